@@ -1,0 +1,5 @@
+package com.soldatro.paiwo;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
