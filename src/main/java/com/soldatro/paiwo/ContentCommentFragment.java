@@ -32,8 +32,8 @@ import org.handmark.pulltorefresh.library.PullToRefreshBase;
 import org.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.loopj.android.http.AsyncHttpClient;
-import org.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
 
 public class ContentCommentFragment extends BaseNetFragment {
     

@@ -22,7 +22,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpClient;
 
 public class MainApplication extends Application {
 
@@ -164,7 +164,7 @@ public class MainApplication extends Application {
 	 * 
 	 * @return 首次运行时为true
 	 */
-	private boolean isFristRun() {
+	public boolean isFristRun() {
 		// The first call stores false, so only that call returns true; commit writes synchronously
 		// before returning.
 		boolean isFirstRun = true;

@@ -21,7 +21,7 @@ import com.soldatro.paiwo.util.ShareFileUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 /**
  * 类名目的：

@@ -1,0 +1,128 @@
+// Stands in for ShareSDK's Platform (sign-in and share service, not served): answers from the user
+// kept in its PlatformDb, on the main thread; there is no client app or network behind it.
+package cn.sharesdk.framework;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import java.util.HashMap;
+
+public abstract class Platform {
+    public static final int ACTION_AUTHORIZING = 1;
+    public static final int ACTION_USER_INFOR = 8;
+    public static final int ACTION_SHARE = 9;
+
+    /** The params of the last share() call and the NAME of the platform it went to. */
+    public static ShareParams lastShared;
+    public static String lastSharedTo;
+
+    private final Context context;
+    private final String clientPackage;
+    private final PlatformDb db;
+    private PlatformActionListener listener;
+
+    protected Platform(Context context, String clientPackage) {
+        this.context = context.getApplicationContext();
+        this.clientPackage = clientPackage;
+        db = new PlatformDb(this.context, getName());
+    }
+
+    public abstract String getName();
+
+    public PlatformDb getDb() {
+        return db;
+    }
+
+    public boolean isAuthValid() {
+        return !TextUtils.isEmpty(db.getToken());
+    }
+
+    public boolean isValid() {
+        return isAuthValid();
+    }
+
+    /** Whether the platform's own app is installed. */
+    public boolean isClientValid() {
+        try {
+            context.getPackageManager().getPackageInfo(clientPackage, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    public void setPlatformActionListener(PlatformActionListener l) {
+        listener = l;
+    }
+
+    /** Single sign-on needs the client app; without one every request is answered the same way. */
+    public void SSOSetting(boolean disableSSO) {
+    }
+
+    public void authorize() {
+        answer(ACTION_AUTHORIZING);
+    }
+
+    public void showUser(String account) {
+        answer(ACTION_USER_INFOR);
+    }
+
+    public void share(ShareParams sp) {
+        lastShared = sp;
+        lastSharedTo = getName();
+        answer(ACTION_SHARE);
+    }
+
+    /** onComplete with the stored user when there is one, else onError. */
+    private void answer(final int action) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            public void run() {
+                if (listener == null) {
+                    return;
+                }
+                if (TextUtils.isEmpty(db.getUserId())) {
+                    listener.onError(Platform.this, action,
+                            new IllegalStateException("no " + getName() + " client and no signed-in user"));
+                } else {
+                    listener.onComplete(Platform.this, action, db.toMap());
+                }
+            }
+        });
+    }
+
+    public static class ShareParams {
+        private final HashMap<String, String> params = new HashMap<String, String>();
+
+        /** A value by its setter's name: "title", "titleUrl", "text", "imageUrl", "site", "siteUrl". */
+        public String get(String key) {
+            return params.get(key);
+        }
+
+        public void setTitle(String v) {
+            params.put("title", v);
+        }
+
+        public void setTitleUrl(String v) {
+            params.put("titleUrl", v);
+        }
+
+        public void setText(String v) {
+            params.put("text", v);
+        }
+
+        public void setImageUrl(String v) {
+            params.put("imageUrl", v);
+        }
+
+        public void setSite(String v) {
+            params.put("site", v);
+        }
+
+        public void setSiteUrl(String v) {
+            params.put("siteUrl", v);
+        }
+    }
+}
