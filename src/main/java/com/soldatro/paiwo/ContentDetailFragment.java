@@ -166,9 +166,9 @@ public class ContentDetailFragment extends BaseNetFragment implements View.OnCli
 		prizeRL=(RelativeLayout) view.findViewById(R.id.info_rl_prize);
 
 		prizeTV=(TextView)view.findViewById(R.id.info_tv_prizenames);
-		prizeTV.setOnClickListener(this);
+		prizeRL.setOnClickListener(this);
 		ruleTV=(TextView)view.findViewById(R.id.info_tv_rulenames);
-		ruleTV.setOnClickListener(this);
+		ruleRL.setOnClickListener(this);
 		titleTV=(TextView) view.findViewById(R.id.info_tv_title);
 		locationTV=(TextView)view.findViewById(R.id.info_tv_place2);
 		dateTV=(TextView)view.findViewById(R.id.info_tv_time2);

@@ -77,6 +77,7 @@ public class CouponInfoActivity extends BaseNetActivity {
 		tvRule = (TextView) findViewById(R.id.couponino_rule);
 		//时间
 		tvTime = (TextView) findViewById(R.id.textView3);
+		ivImage = (ImageView) findViewById(R.id.imageView1);
 	}
 	
 	 

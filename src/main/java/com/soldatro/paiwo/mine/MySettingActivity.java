@@ -146,6 +146,8 @@ public class MySettingActivity extends BaseNetActivity implements
 				e.printStackTrace();
 			}
 
+		} else {
+			setUserIcon();
 		}
 	}
 

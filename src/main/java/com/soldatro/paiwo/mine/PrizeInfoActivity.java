@@ -72,6 +72,7 @@ public class PrizeInfoActivity extends BaseNetActivity {
 		tvRule = (TextView) findViewById(R.id.coupon_content_rule);
 		tvTime = (TextView) findViewById(R.id.coupon_date2);
 		tvCode = (TextView) findViewById(R.id.coupon_code2);
+		ivIcon = (ImageView) findViewById(R.id.imageView1);
 		
 		// With no network, only a toast is shown and no request is made, so the fields stay empty.
 		getIDandtType();
