@@ -5,41 +5,44 @@ import android.app.Activity;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.soldatro.paiwo.MainApplication;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * 带网络请求的Activity: get()的结果回调到onNetworkSuccess/onNetworkFail, 最后onNetworkFinish
  */
-public abstract class BaseNetActivity extends Activity {
+public abstract class BaseNetActivity extends Activity implements NetCallback {
+	/** 未结束请求的回调: 库只弱引用它们, 在onFinish之前由这里持有, 否则可能被回收而收不到结果 */
+	private static final Set<AsyncHttpResponseHandler> pending = new HashSet<AsyncHttpResponseHandler>();
 
 	/**
 	 * 发送GET请求
 	 * @param requestCode 回调时原样带回
 	 * @param url 请求路径
 	 */
-	public void get(final int requestCode, String url) {
-		MainApplication.getAsyncHttpClient().get(url, new AsyncHttpResponseHandler() {
+	public void get(int requestCode, String url) {
+		get(this, requestCode, url);
+	}
+
+	static void get(final NetCallback callback, final int requestCode, String url) {
+		AsyncHttpResponseHandler handler = new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String content) {
-				onNetworkSuccess(requestCode, content);
+				callback.onNetworkSuccess(requestCode, content);
 			}
 
 			@Override
 			public void onFailure(Throwable error, String content) {
-				onNetworkFail(requestCode, content);
+				callback.onNetworkFail(requestCode, content);
 			}
 
 			@Override
 			public void onFinish() {
-				onNetworkFinish(requestCode);
+				pending.remove(this);
+				callback.onNetworkFinish(requestCode);
 			}
-		});
+		};
+		pending.add(handler);
+		MainApplication.getAsyncHttpClient().get(url, handler);
 	}
-
-	/** 请求成功, jsonData为返回的全文 */
-	public abstract void onNetworkSuccess(int requestCode, String jsonData);
-
-	/** 请求失败, reason为返回的内容 */
-	public abstract void onNetworkFail(int requestCode, String reason);
-
-	/** 请求结束 */
-	public abstract void onNetworkFinish(int requestCode);
 }
