@@ -55,7 +55,7 @@ public class AccountTest extends AppTest {
 		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		click(a, R.id.login_sms_code);
 		assertEquals("请填写您的手机号码！！！", ShadowToast.getTextOfLatestToast());
-		click(a, R.id.login_tv_login);
+		a.findViewById(R.id.login_tv_login).performClick();
 		assertEquals("用户名和密码均不能为空!", ShadowToast.getTextOfLatestToast());
 		waitForToast("该手机号码尚未注册");
 

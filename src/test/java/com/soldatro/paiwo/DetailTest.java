@@ -106,7 +106,7 @@ public class DetailTest extends AppTest {
 	public void followFlipsOnlyAfterServerAndRefetchesCount() throws Exception {
 		login();
 		ContentContainerActivity a = detail("101");
-		click(a, R.id.info_iv_collect);
+		a.findViewById(R.id.info_iv_collect).performClick();
 		assertEquals("取消关注该活动!", ShadowToast.getTextOfLatestToast());
 		assertTrue(followed(a));
 		waitFor(() -> t(a, R.id.info_tv_follow).equals("关注  0"));
