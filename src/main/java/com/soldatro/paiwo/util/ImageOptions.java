@@ -1,16 +1,11 @@
 package com.soldatro.paiwo.util;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.soldatro.paiwo.R;
+import com.soldatro.paiwo.MainApplication;
 
 /**
- * 图片显示的配置
+ * 图片显示的配置, 即MainApplication中初始化的配置
  */
 public class ImageOptions {
-	public static DisplayImageOptions options = new DisplayImageOptions.Builder()
-			.showImageOnLoading(R.drawable.launcher)
-			.showImageForEmptyUri(R.drawable.launcher)
-			.showImageOnFail(R.drawable.launcher)
-			.cacheInMemory(true).cacheOnDisk(true)
-			.build();
+	public static DisplayImageOptions options = MainApplication.getDisplayImageOptions();
 }
