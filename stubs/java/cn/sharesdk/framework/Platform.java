@@ -15,10 +15,6 @@ public abstract class Platform {
     public static final int ACTION_USER_INFOR = 8;
     public static final int ACTION_SHARE = 9;
 
-    /** The params of the last share() call and the NAME of the platform it went to. */
-    public static ShareParams lastShared;
-    public static String lastSharedTo;
-
     private final Context context;
     private final String clientPackage;
     private final PlatformDb db;
@@ -71,8 +67,6 @@ public abstract class Platform {
     }
 
     public void share(ShareParams sp) {
-        lastShared = sp;
-        lastSharedTo = getName();
         answer(ACTION_SHARE);
     }
 
@@ -95,11 +89,6 @@ public abstract class Platform {
 
     public static class ShareParams {
         private final HashMap<String, String> params = new HashMap<String, String>();
-
-        /** A value by its setter's name: "title", "titleUrl", "text", "imageUrl", "site", "siteUrl". */
-        public String get(String key) {
-            return params.get(key);
-        }
 
         public void setTitle(String v) {
             params.put("title", v);

@@ -94,21 +94,7 @@ public class AccountTest extends AppTest {
 
 	@Test
 	public void registerBothStepsThenTabs() throws Exception {
-		RegisterActivity r = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-		String phone = "13900000001";
-		type(r, R.id.register_et_username, phone);
-		click(r, R.id.register_tv_sms);
-		waitFor(() -> Backend.lastSms(phone) != null);
-		type(r, R.id.register_et_password, "1" + Backend.lastSms(phone));
-		click(r, R.id.register_tv);
-		waitForToast("校验码错误");
-
-		type(r, R.id.register_et_password, Backend.lastSms(phone));
-		click(r, R.id.sex_iv_male);
-		click(r, R.id.register_tv);
-		waitStarted(r);
-		RegisterNextActivity n = next(r);
-		assertTrue(MainApplication.getLogin());
+		RegisterNextActivity n = next(register("13900000001"));
 
 		type(n, R.id.register2_nickname, "新人");
 		click(n, R.id.register2_button_confirm);
@@ -127,7 +113,7 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
-	public void registerRulesRegisteredPhoneAndSkip() throws Exception {
+	public void registerRulesRegisteredPhoneWrongCodeAndSkip() throws Exception {
 		RegisterActivity r = Robolectric.buildActivity(RegisterActivity.class).setup().get();
 		click(r, R.id.register_tv);
 		assertEquals("手机号码，验证码均不能为空", ShadowToast.getTextOfLatestToast());
@@ -135,6 +121,14 @@ public class AccountTest extends AppTest {
 		click(r, R.id.register_tv_sms);
 		waitForToast("该手机号码已注册");
 		assertNull(Backend.lastSms(PHONE));
+		String phone = "13900000001";
+		type(r, R.id.register_et_username, phone);
+		click(r, R.id.register_tv_sms);
+		waitFor(() -> Backend.lastSms(phone) != null);
+		type(r, R.id.register_et_password, "1" + Backend.lastSms(phone));
+		click(r, R.id.register_tv);
+		waitForToast("校验码错误");
+		assertFalse(MainApplication.getLogin());
 
 		RegisterNextActivity n = Robolectric.buildActivity(RegisterNextActivity.class).setup().get();
 		StartActivity.mark = 0;

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.support.v4.app.FragmentActivity;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -88,5 +89,24 @@ public abstract class AppTest {
 		((TextView) a.findViewById(R.id.login_et_password)).setText(Backend.lastSms(PHONE));
 		click(a, R.id.login_tv_login);
 		waitFor(MainApplication::getLogin);
+	}
+
+	/** Registers a new member (male) through the register screen, as a user does; returns that screen. */
+	public static RegisterActivity register(String phone) {
+		RegisterActivity r = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		((TextView) r.findViewById(R.id.register_et_username)).setText(phone);
+		click(r, R.id.register_tv_sms);
+		waitFor(() -> Backend.lastSms(phone) != null);
+		((TextView) r.findViewById(R.id.register_et_password)).setText(Backend.lastSms(phone));
+		click(r, R.id.sex_iv_male);
+		click(r, R.id.register_tv);
+		waitFor(MainApplication::getLogin);
+		return r;
+	}
+
+	/** The view with that id on page i of a ViewPager (found by the tag its FragmentPagerAdapter gives). */
+	@SuppressWarnings("unchecked")
+	public static <T extends View> T onPage(FragmentActivity a, int pager, int i, int id) {
+		return (T) a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager + ":" + i).getView().findViewById(id);
 	}
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,8 +19,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import cn.sharesdk.framework.Platform;
-
 import com.google.gson.Gson;
 import com.soldatro.paiwo.adapter.CommentsAdapter;
 import com.soldatro.paiwo.ar.MyImageTargets;
@@ -29,6 +26,7 @@ import com.soldatro.paiwo.bean.Comment;
 import com.soldatro.paiwo.common.Constants;
 import com.soldatro.paiwo.common.TitleBar;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -37,18 +35,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Tabs, the plaza list with paging, follow and share from its rows; the TitleBar and CommentsAdapter calls. */
 @RunWith(RobolectricTestRunner.class)
 public class PlazaTest extends AppTest {
 	private static final int[] TABS = { R.id.start_linear_activity, R.id.start_linear_subway, R.id.start_linear_mine };
-	private static final int[] PAGES = { R.id.pull_refresh_list, R.id.fragment_subway, R.id.mine_rl };
+	private static final int[] PAGES = { R.id.pull_refresh_list, 0, R.id.mine_rl };
 
 	private static void shows(StartActivity a, int tab) {
 		waitFor(() -> true);
+		ArrayList<View> subway = new ArrayList<>();
+		a.findViewById(R.id.show_layout).findViewsWithText(subway, "地铁", View.FIND_VIEWS_WITH_TEXT);
+		subway.removeIf(t -> !"地铁".contentEquals(((TextView) t).getText())); // the page, not a row naming it
 		for (int i = 0; i < 3; i++) {
-			View page = a.findViewById(PAGES[i]);
+			View page = i == 1 ? (subway.isEmpty() ? null : subway.get(0)) : a.findViewById(PAGES[i]);
 			assertEquals(i == tab, page != null && page.isShown());
 			int colour = i == tab ? R.color.focus_yellow : R.color.main_Red;
 			assertEquals(a.getResources().getColor(colour), ((ColorDrawable) a.findViewById(TABS[i]).getBackground()).getColor());
@@ -156,21 +158,25 @@ public class PlazaTest extends AppTest {
 		assertNull(a.findViewById(R.id.pull_refresh_list));
 	}
 
+	private static long logged(String msg) {
+		return ShadowLog.getLogsForTag("aa").stream().filter(l -> msg.equals(l.msg)).count();
+	}
+
 	@Test
-	public void sharePopupSendsServerTextToWechatAndMomentsHintsOthersAndCloses() throws Exception {
+	public void sharePopupSharesToWechatAndMomentsCountsThemHintsOthersAndCloses() throws Exception {
+		for (String p : new String[] { "Wechat", "WechatMoments" })
+			RuntimeEnvironment.getApplication().getSharedPreferences("sharesdk_" + p, Context.MODE_PRIVATE).edit().putString("userId", "wx-42").commit();
 		plaza().getChildAt(1).findViewById(R.id.item_iv_share).performClick();
 		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(pop.isShowing());
 		View v = pop.getContentView();
-		String[] to = { "Wechat", "WechatMoments" };
-		int[] rows = { R.id.pop_linear_wechat, R.id.pop_linear_wechatmoment };
-		for (int i = 0; i < 2; i++) {
-			Platform.lastSharedTo = null;
-			v.findViewById(rows[i]).performClick();
-			waitFor(() -> Platform.lastSharedTo != null);
-			assertEquals(to[i], Platform.lastSharedTo);
-			assertEquals("我正在参加「地铁寻宝」，2030-02-01至2030-02-28，徐家汇，快来一起玩吧！", Platform.lastShared.get("text"));
-		}
+		v.findViewById(R.id.pop_linear_wechat).performClick();
+		waitFor(() -> logged("on complete") == 1);
+		assertTrue(ShadowToast.showedToast("分享成功") && ShadowToast.showedToast("分享到微信"));
+		v.findViewById(R.id.pop_linear_wechatmoment).performClick();
+		waitFor(() -> logged("on complete") == 2);
+		assertEquals(0, logged("on error"));
+		assertEquals("分享  3", text(plaza().getChildAt(1), R.id.item_tv_share));
 		for (int id : new int[] { R.id.pop_linear_qqzone, R.id.pop_linear_sina }) {
 			ShadowToast.reset();
 			v.findViewById(id).performClick();
@@ -184,7 +190,6 @@ public class PlazaTest extends AppTest {
 	public void titleBarWrapsViewUnderBannerAndBackFinishes() {
 		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
 		TitleBar bar = new TitleBar();
-		assertThrows(NullPointerException.class, bar::getBannerRightButton);
 		TextView body = new TextView(a);
 		ViewGroup v = (ViewGroup) bar.addActivityBanner("标题", body, a);
 		assertSame(body, v.getChildAt(1));

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 
 import com.soldatro.paiwo.ar.MyImageTargets;
@@ -25,8 +24,7 @@ public class StartTest extends AppTest {
 		assertEquals(2, pager.getAdapter().getCount());
 		pager.setCurrentItem(1);
 		waitFor(() -> true);
-		Fragment last = a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.MyViewPager + ":1");
-		last.getView().findViewById(R.id.Fragment01Linear).performClick();
+		onPage(a, R.id.MyViewPager, 1, R.id.Fragment01Linear).performClick();
 	}
 
 	@Test

@@ -13,7 +13,7 @@ import android.widget.ProgressBar;
 
 public abstract class PullToRefreshBase<T extends View> extends FrameLayout {
     public enum Mode {
-        DISABLED, PULL_FROM_START, PULL_FROM_END, BOTH;
+        PULL_FROM_START, PULL_FROM_END, BOTH;
 
         boolean start() {
             return this == PULL_FROM_START || this == BOTH;
@@ -43,10 +43,6 @@ public abstract class PullToRefreshBase<T extends View> extends FrameLayout {
     private float downY;
     private int pull; // 1 pulling from the start, -1 from the end, 0 not pulling
     private boolean refreshing;
-
-    public PullToRefreshBase(Context context) {
-        this(context, null);
-    }
 
     public PullToRefreshBase(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -30,7 +30,6 @@ public final class Backend {
 	public static String lastSms(String phone) { return (String) call("sms0", phone); }
 	/** Back to the seed data: no one logged in, no codes. */
 	public static void reset() { call("reset0"); }
-	public static void main(String[] a) throws Exception { start0(); }
 
 	// Robolectric loads this class once per sandbox: all state lives in the system class loader's copy.
 	private static Object call(String m, Object... a) {
@@ -56,7 +55,7 @@ public final class Backend {
 		kmf.init(ks, pw);
 		SSLContext ssl = SSLContext.getInstance("TLS", org.conscrypt.Conscrypt.newProvider());
 		ssl.init(kmf.getKeyManagers(), null, null);
-		srv = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("api.example"), Integer.getInteger("server.port", 443)), 0);
+		srv = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("api.example"), 443), 0);
 		srv.setHttpsConfigurator(new HttpsConfigurator(ssl));
 		srv.createContext("/", Backend::handle);
 		srv.setExecutor(Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "backend"); t.setDaemon(true); return t; }));

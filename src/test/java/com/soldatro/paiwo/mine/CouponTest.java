@@ -34,8 +34,7 @@ public class CouponTest extends AppTest {
 	}
 
 	static PullToRefreshListView tab(FragmentActivity a, int i) {
-		return (PullToRefreshListView) a.getSupportFragmentManager()
-				.findFragmentByTag("android:switcher:" + R.id.coupon_pager + ":" + i).getView().findViewById(R.id.coupon_pull_refresh_list);
+		return onPage(a, R.id.coupon_pager, i, R.id.coupon_pull_refresh_list);
 	}
 
 	static MyPrizeFragment prizes(FragmentActivity a) {

@@ -22,10 +22,8 @@ import com.soldatro.paiwo.AppTest;
 import com.soldatro.paiwo.LoginActivity;
 import com.soldatro.paiwo.MainApplication;
 import com.soldatro.paiwo.R;
-import com.soldatro.paiwo.RegisterActivity;
 import com.soldatro.paiwo.StartActivity;
 import com.soldatro.paiwo.bean.MemberInfo;
-import com.soldatro.paiwo.server.Backend;
 import com.soldatro.paiwo.view.MyIconViewActivity;
 
 import java.io.ByteArrayInputStream;
@@ -130,16 +128,7 @@ public class MemberTest extends AppTest {
 
 	@Test
 	public void mineTabShowsJustRegisteredMemberWithoutNameOrAvatar() throws Exception {
-		String phone = "13911112222";
-		RegisterActivity r = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-		((TextView) r.findViewById(R.id.register_et_username)).setText(phone);
-		click(r, R.id.register_tv_sms);
-		waitFor(() -> Backend.lastSms(phone) != null);
-		((TextView) r.findViewById(R.id.register_et_password)).setText(Backend.lastSms(phone));
-		click(r, R.id.sex_iv_male);
-		click(r, R.id.register_tv);
-		waitFor(MainApplication::getLogin);
-
+		register("13911112222");
 		StartActivity s = mineTab();
 		waitFor(() -> ((ImageView) s.findViewById(R.id.mine_usersex)).getDrawable() != null);
 		assertEquals(R.drawable.male, icon(s, R.id.mine_usersex));

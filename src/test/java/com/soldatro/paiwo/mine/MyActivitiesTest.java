@@ -35,8 +35,7 @@ public class MyActivitiesTest extends AppTest {
 	}
 
 	static PullToRefreshListView tab(FragmentActivity a, int i) {
-		return (PullToRefreshListView) a.getSupportFragmentManager()
-				.findFragmentByTag("android:switcher:" + R.id.coupon_pager + ":" + i).getView().findViewById(R.id.pull_refresh_list);
+		return onPage(a, R.id.coupon_pager, i, R.id.pull_refresh_list);
 	}
 
 	static List<String> names(ListView l) {
