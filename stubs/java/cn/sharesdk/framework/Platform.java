@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import java.util.HashMap;
+import java.util.UUID;
 
 public abstract class Platform {
     public static final int ACTION_AUTHORIZING = 1;
@@ -70,14 +71,18 @@ public abstract class Platform {
         answer(ACTION_SHARE);
     }
 
-    /** onComplete with the stored user when there is one, else onError. */
+    /** onComplete with the stored user when there is one (an authorization also keeps a token), else onError. */
     private void answer(final int action) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
+                boolean signedIn = !TextUtils.isEmpty(db.getUserId());
+                if (signedIn && action == ACTION_AUTHORIZING) {
+                    db.putToken(UUID.randomUUID().toString());
+                }
                 if (listener == null) {
                     return;
                 }
-                if (TextUtils.isEmpty(db.getUserId())) {
+                if (!signedIn) {
                     listener.onError(Platform.this, action,
                             new IllegalStateException("no " + getName() + " client and no signed-in user"));
                 } else {

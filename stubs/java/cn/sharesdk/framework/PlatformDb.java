@@ -1,7 +1,8 @@
 // Stands in for ShareSDK's PlatformDb (not served): one platform's signed-in user, kept in the
 // SharedPreferences file "sharesdk_" + the platform's NAME (e.g. "sharesdk_Wechat") under the String
 // keys "userId", "userName", "userIcon" and "token". A stored userId lets authorize/showUser/share
-// succeed; a stored token marks an earlier authorization (isValid), so the app uses the user directly.
+// succeed; a successful authorize stores a token, which marks an earlier authorization (isValid), so
+// the app then uses the user directly.
 package cn.sharesdk.framework;
 
 import android.content.Context;
@@ -30,6 +31,10 @@ public class PlatformDb {
 
     public String getToken() {
         return prefs.getString("token", "");
+    }
+
+    void putToken(String token) {
+        prefs.edit().putString("token", token).apply();
     }
 
     HashMap<String, Object> toMap() {

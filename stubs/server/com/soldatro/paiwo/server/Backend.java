@@ -225,8 +225,7 @@ public final class Backend {
 		case "GET /prizes/reward": {
 			List<JsonObject> l = new ArrayList<>();
 			String id = q.get("id");
-			for (String n : id != null ? new String[] {"Tickets", "Rewards"} : new String[] {k.endsWith("reward") ? "Rewards" : "Tickets"})
-				for (JsonElement e : me().getAsJsonArray(n)) l.add(e.getAsJsonObject());
+			for (JsonElement e : me().getAsJsonArray(k.endsWith("reward") ? "Rewards" : "Tickets")) l.add(e.getAsJsonObject());
 			if (id != null) {
 				for (JsonObject o : l) if (id.equals(str(o, "Id"))) return ok("成功", o);
 				throw new Fail("404", "没有这张券");
@@ -294,7 +293,7 @@ public final class Backend {
 	private static JsonObject member() {
 		JsonObject m = new JsonObject();
 		m.addProperty("Id", String.valueOf(++seq));
-		for (String k : new String[] {"Cellphone", "Name", "Signature", "Header"}) m.addProperty(k, "");
+		for (String k : new String[] {"Cellphone", "Name", "Signature", "Gender", "Header"}) m.addProperty(k, "");
 		for (String k : new String[] {"Focus", "Joined", "Tickets", "Rewards"}) m.add(k, new JsonArray());
 		mems.add(m);
 		return m;

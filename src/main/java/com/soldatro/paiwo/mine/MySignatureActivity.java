@@ -16,7 +16,6 @@ import com.soldatro.paiwo.util.InternetChecker;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 
 import org.apache.http.entity.StringEntity;
@@ -49,16 +48,11 @@ public class MySignatureActivity extends Activity {
 
 		Intent i = getIntent();
 		if (i != null) {
-			// The incoming "sig" extra is expected to be URL-encoded. A null or empty value leaves
-			// the field blank.
+			// The incoming "sig" extra is the signature as shown, already decoded. A null or empty
+			// value leaves the field blank.
 			sig = i.getStringExtra("sig");
-			try {
-				if (!"".equals(sig) && sig != null) {
-					etSig.setText(URLDecoder.decode(sig, "utf-8"));
-				}
-
-			} catch (UnsupportedEncodingException e) {
-				e.printStackTrace();
+			if (!"".equals(sig) && sig != null) {
+				etSig.setText(sig);
 			}
 		}
 

@@ -80,6 +80,9 @@ public class PrizeInfoActivity extends BaseNetActivity {
 	
 	private void getIDandtType() {
 		id = getIntent().getStringExtra("id");
+		if (getIntent().hasExtra("type")) {
+			type = getIntent().getStringExtra("type");
+		}
 		Log.i("aa", "id=" + id);
 		
 		if (!InternetChecker.isNetworkAvailable(PrizeInfoActivity.this)) {
@@ -94,10 +97,11 @@ public class PrizeInfoActivity extends BaseNetActivity {
 	 */
 	private void setContentByType() {
 		DialogUtil.progressDialogShow(this, "拼命加载中!...");
-		// Type is set to "1" and never changed in this class, and the "type" extra is not read.
-		// The coupon URL is always used.
+		// The "type" extra picks the URL: "1" (also when it is absent) a coupon, "2" a prize.
 		if ("1".equals(type)) {
 			get(0, couponInfoUrl + id);
+		} else if ("2".equals(type)) {
+			get(0, prizeInfoUrl + id);
 		}
 	}
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -36,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -152,20 +154,42 @@ public class MemberTest extends AppTest {
 			click(e, R.id.sex_iv_male);
 			click(e, R.id.sex_button_confirm);
 		}));
-		closed(set, edit(set, R.id.usersetting_relative_sig, type(R.id.sig_et, "你好 world", R.id.sig_save)));
+		closed(set, edit(set, R.id.usersetting_relative_sig, type(R.id.sig_et, "C++ 满分100%", R.id.sig_save)));
 		assertEquals("新名字", text(set, R.id.usersetting_tv_nickname));
 		assertEquals("13900000001", text(set, R.id.usersetting_tv_phone));
 		assertEquals("先生", text(set, R.id.usersetting_tv_gender));
 		assertEquals(R.drawable.male_small, icon(set, R.id.usersetting_iv_gender));
-		assertEquals("你好 world", text(set, R.id.usersetting_tv_sig));
+		assertEquals("C++ 满分100%", text(set, R.id.usersetting_tv_sig));
+		edit(set, R.id.usersetting_relative_sig, e -> assertEquals("C++ 满分100%", text(e, R.id.sig_et)));
 
 		StartActivity s = mineTab();
 		waitFor(() -> text(s, R.id.mine_username).equals("新名字"));
-		assertEquals("你好 world", text(s, R.id.mine_userword));
+		assertEquals("C++ 满分100%", text(s, R.id.mine_userword));
 		assertEquals(R.drawable.male, icon(s, R.id.mine_usersex));
 		click(s, R.id.mine_rl);
 		MySettingActivity again = next(s);
 		assertEquals("13900000001", text(again, R.id.usersetting_tv_phone));
+	}
+
+	@Test
+	public void wechatMemberSignsInAgainWithoutAuthorizingAndSettingsShowGenderAndAvatar() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("sharesdk_Wechat", Context.MODE_PRIVATE).edit()
+				.putString("userId", "wx-42").putString("userName", "微信用户")
+				.putString("userIcon", "https://api.example/images/face.png").commit();
+		for (int i = 0; i < 2; i++) {
+			LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+			click(a, R.id.login_linear_wechat);
+			waitFor(() -> a.isFinishing() && MainApplication.getLogin());
+			assertEquals(i == 1, ShadowToast.showedToast(a.getString(R.string.userid_found)));
+		}
+		StartActivity s = mineTab();
+		waitFor(() -> avatar(s).getWidth() == 96);
+		click(s, R.id.mine_rl_activity);
+		assertEquals("1001", shadowOf(s).getNextStartedActivity().getStringExtra("id"));
+		click(s, R.id.mine_rl);
+		MySettingActivity set = next(s);
+		assertEquals("先生", text(set, R.id.usersetting_tv_gender));
+		assertEquals(96, avatar(set).getWidth());
 	}
 
 	@Test
