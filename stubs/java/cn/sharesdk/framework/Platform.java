@@ -8,7 +8,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import java.util.HashMap;
 import java.util.UUID;
 
 public abstract class Platform {
@@ -92,31 +91,24 @@ public abstract class Platform {
         });
     }
 
+    /** What a share carries; with nowhere to send it, the stand-in keeps none of it. */
     public static class ShareParams {
-        private final HashMap<String, String> params = new HashMap<String, String>();
-
         public void setTitle(String v) {
-            params.put("title", v);
         }
 
         public void setTitleUrl(String v) {
-            params.put("titleUrl", v);
         }
 
         public void setText(String v) {
-            params.put("text", v);
         }
 
         public void setImageUrl(String v) {
-            params.put("imageUrl", v);
         }
 
         public void setSite(String v) {
-            params.put("site", v);
         }
 
         public void setSiteUrl(String v) {
-            params.put("siteUrl", v);
         }
     }
 }

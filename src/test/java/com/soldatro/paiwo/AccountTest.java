@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.TextView;
 
@@ -83,9 +82,7 @@ public class AccountTest extends AppTest {
 		click(a, R.id.login_linear_sina);
 		assertEquals(com.soldatro.paiwo.common.Constants.unauthorizeLoginHint, ShadowToast.getTextOfLatestToast());
 
-		a.getSharedPreferences("sharesdk_Wechat", Context.MODE_PRIVATE).edit()
-				.putString("userId", "wx-42").putString("userName", "微信用户")
-				.putString("userIcon", "https://api.example/images/face.png").commit();
+		signIn("Wechat");
 		click(a, R.id.login_linear_wechat);
 		waitStarted(a);
 		assertTrue(next(a) instanceof MyImageTargets);

@@ -91,6 +91,13 @@ public abstract class AppTest {
 		waitFor(MainApplication::getLogin);
 	}
 
+	/** Puts a signed-in user where the ShareSDK stand-in keeps one for that platform (see README). */
+	public static void signIn(String platform) {
+		RuntimeEnvironment.getApplication().getSharedPreferences("sharesdk_" + platform, Context.MODE_PRIVATE).edit()
+				.putString("userId", "wx-42").putString("userName", "微信用户")
+				.putString("userIcon", "https://api.example/images/face.png").commit();
+	}
+
 	/** Registers a new member (male) through the register screen, as a user does; returns that screen. */
 	public static RegisterActivity register(String phone) {
 		RegisterActivity r = Robolectric.buildActivity(RegisterActivity.class).setup().get();

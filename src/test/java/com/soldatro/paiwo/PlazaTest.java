@@ -42,16 +42,15 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class PlazaTest extends AppTest {
 	private static final int[] TABS = { R.id.start_linear_activity, R.id.start_linear_subway, R.id.start_linear_mine };
-	private static final int[] PAGES = { R.id.pull_refresh_list, 0, R.id.mine_rl };
 
 	private static void shows(StartActivity a, int tab) {
 		waitFor(() -> true);
 		ArrayList<View> subway = new ArrayList<>();
 		a.findViewById(R.id.show_layout).findViewsWithText(subway, "地铁", View.FIND_VIEWS_WITH_TEXT);
 		subway.removeIf(t -> !"地铁".contentEquals(((TextView) t).getText())); // the page, not a row naming it
+		View[] pages = { a.findViewById(R.id.pull_refresh_list), subway.isEmpty() ? null : subway.get(0), a.findViewById(R.id.mine_rl) };
 		for (int i = 0; i < 3; i++) {
-			View page = i == 1 ? (subway.isEmpty() ? null : subway.get(0)) : a.findViewById(PAGES[i]);
-			assertEquals(i == tab, page != null && page.isShown());
+			assertEquals(i == tab, pages[i] != null && pages[i].isShown());
 			int colour = i == tab ? R.color.focus_yellow : R.color.main_Red;
 			assertEquals(a.getResources().getColor(colour), ((ColorDrawable) a.findViewById(TABS[i]).getBackground()).getColor());
 		}
@@ -164,8 +163,8 @@ public class PlazaTest extends AppTest {
 
 	@Test
 	public void sharePopupSharesToWechatAndMomentsCountsThemHintsOthersAndCloses() throws Exception {
-		for (String p : new String[] { "Wechat", "WechatMoments" })
-			RuntimeEnvironment.getApplication().getSharedPreferences("sharesdk_" + p, Context.MODE_PRIVATE).edit().putString("userId", "wx-42").commit();
+		signIn("Wechat");
+		signIn("WechatMoments");
 		plaza().getChildAt(1).findViewById(R.id.item_iv_share).performClick();
 		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(pop.isShowing());

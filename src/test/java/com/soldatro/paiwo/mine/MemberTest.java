@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -37,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -173,9 +171,7 @@ public class MemberTest extends AppTest {
 
 	@Test
 	public void wechatMemberSignsInAgainWithoutAuthorizingAndSettingsShowGenderAndAvatar() throws Exception {
-		RuntimeEnvironment.getApplication().getSharedPreferences("sharesdk_Wechat", Context.MODE_PRIVATE).edit()
-				.putString("userId", "wx-42").putString("userName", "微信用户")
-				.putString("userIcon", "https://api.example/images/face.png").commit();
+		signIn("Wechat");
 		for (int i = 0; i < 2; i++) {
 			LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
 			click(a, R.id.login_linear_wechat);
