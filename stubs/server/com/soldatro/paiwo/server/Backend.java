@@ -20,6 +20,7 @@ public final class Backend {
 	private static List<JsonObject> acts, mems, coms;
 	private static JsonObject cur;
 	private static int seq;
+	private static volatile boolean down;
 	private static final Map<String, String> sent = new HashMap<>(), live = new HashMap<>();
 	private static final Random rnd = new Random();
 	private static final String[] ST = {"available", "used", "expired"};
@@ -30,6 +31,8 @@ public final class Backend {
 	public static String lastSms(String phone) { return (String) call("sms0", phone); }
 	/** Back to the seed data: no one logged in, no codes. */
 	public static void reset() { call("reset0"); }
+	/** While on, every api request fails with HTTP 503 and a plain-text body, as a broken network or gateway answers. */
+	public static void down(boolean on) { call("down0", on); }
 
 	// Robolectric loads this class once per sandbox: all state lives in the system class loader's copy.
 	private static Object call(String m, Object... a) {
@@ -64,10 +67,12 @@ public final class Backend {
 
 	static synchronized String sms0(String phone) { return sent.get(phone); }
 
+	static void down0(boolean on) { down = on; }
+
 	static synchronized void reset0() throws IOException {
 		JsonObject d = JsonParser.parseString(Files.readString(data())).getAsJsonObject();
 		acts = list(d, "Activities"); mems = list(d, "Members"); coms = list(d, "Comments");
-		cur = null; seq = 1000; sent.clear(); live.clear();
+		cur = null; seq = 1000; sent.clear(); live.clear(); down = false;
 	}
 
 	private static Path data() { return Paths.get(System.getProperty("server.data", "stubs/server/data.json")); }
@@ -87,6 +92,8 @@ public final class Backend {
 				Path f = data().resolveSibling("images").resolve(p.substring(8));
 				if (Files.isRegularFile(f)) { out = Files.readAllBytes(f); type = "image/png"; }
 				else { out = new byte[0]; st = 404; }
+			} else if (down) {
+				out = "Service Unavailable".getBytes(UTF_8); st = 503; type = "text/plain";
 			} else {
 				Map<String, String> q = new HashMap<>();
 				String rq = x.getRequestURI().getRawQuery();
