@@ -534,14 +534,14 @@ public class LoginActivity extends Activity implements View.OnClickListener, Pla
 	public void onResume() {
 		super.onResume();
 		// onPageStart and onPageEnd must use the same page name for Umeng to pair them.
-		MobclickAgent.onPageStart("SplashScreen"); // 统计页面/
+		MobclickAgent.onPageStart("LoginActivity"); // 统计页面/
 		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		MobclickAgent.onPageEnd("SplashScreen");
+		MobclickAgent.onPageEnd("LoginActivity");
 		MobclickAgent.onPause(this);
 	}
 }

@@ -271,14 +271,14 @@ public class RegisterActivity extends Activity {
 		super.onResume();
 		// The page name given to onPageStart here must match the one given to onPageEnd in
 		// onPause.
-		MobclickAgent.onPageStart("SplashScreen");
+		MobclickAgent.onPageStart("RegisterActivity");
 		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		MobclickAgent.onPageEnd("SplashScreen");
+		MobclickAgent.onPageEnd("RegisterActivity");
 		MobclickAgent.onPause(this);
 	}
 

@@ -240,14 +240,14 @@ public class RegisterNextActivity extends Activity {
 	public void onResume() {
 		super.onResume();
 		// Must use the same page name as onPageEnd in onPause.
-		MobclickAgent.onPageStart("SplashScreen");
+		MobclickAgent.onPageStart("RegisterNextActivity");
 		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		MobclickAgent.onPageEnd("SplashScreen");
+		MobclickAgent.onPageEnd("RegisterNextActivity");
 		MobclickAgent.onPause(this);
 	}
 }

@@ -249,12 +249,12 @@ public class UserCommentsActivity extends BaseNetActivity {
     public void onResume() {
         super.onResume();
         // The page name must match the one passed to onPageEnd in onPause.
-        MobclickAgent.onPageStart("SplashScreen"); //统计页面
+        MobclickAgent.onPageStart("UserCommentsActivity"); //统计页面
         MobclickAgent.onResume(this);
       }
     public void onPause() {
         super.onPause();
-        MobclickAgent.onPageEnd("SplashScreen");
+        MobclickAgent.onPageEnd("UserCommentsActivity");
 	    MobclickAgent.onPause(this);
      }
 }

@@ -158,14 +158,14 @@ public class CouponInfoActivity extends BaseNetActivity {
 			super.onResume();
 			
 			// onPageStart and onPageEnd must get the same page name so the analytics pair them up.
-			MobclickAgent.onPageStart("SplashScreen"); 
+			MobclickAgent.onPageStart("CouponInfoActivity"); 
 			MobclickAgent.onResume(this);
 		}
 		@Override
 		public void onPause() {
 			super.onPause();
 			
-			MobclickAgent.onPageEnd("SplashScreen"); 
+			MobclickAgent.onPageEnd("CouponInfoActivity"); 
 			MobclickAgent.onPause(this);
 		}
 }

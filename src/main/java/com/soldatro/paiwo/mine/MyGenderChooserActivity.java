@@ -157,14 +157,14 @@ public class MyGenderChooserActivity extends Activity {
     public void onResume() {
         super.onResume();
         // Page tracking and the session counter are both opened here and closed in onPause.
-        MobclickAgent.onPageStart("SplashScreen");
+        MobclickAgent.onPageStart("MyGenderChooserActivity");
         MobclickAgent.onResume(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.onPageEnd("SplashScreen");
+        MobclickAgent.onPageEnd("MyGenderChooserActivity");
         MobclickAgent.onPause(this);
     }
 

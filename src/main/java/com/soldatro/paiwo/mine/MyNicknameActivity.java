@@ -175,14 +175,14 @@ public class MyNicknameActivity extends Activity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		MobclickAgent.onPageStart("SplashScreen"); // 统计页面
+		MobclickAgent.onPageStart("MyNicknameActivity"); // 统计页面
 		MobclickAgent.onResume(this); // 统计时长
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		MobclickAgent.onPageEnd("SplashScreen");
+		MobclickAgent.onPageEnd("MyNicknameActivity");
 		MobclickAgent.onPause(this);
 	}
 

@@ -157,14 +157,14 @@ public class MyPhoneNumberActivity extends Activity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		MobclickAgent.onPageStart("SplashScreen");
+		MobclickAgent.onPageStart("MyPhoneNumberActivity");
 		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		MobclickAgent.onPageEnd("SplashScreen");
+		MobclickAgent.onPageEnd("MyPhoneNumberActivity");
 		MobclickAgent.onPause(this);
 	}
 }

@@ -319,14 +319,14 @@ public class MySettingActivity extends BaseNetActivity implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		MobclickAgent.onPageStart("SplashScreen");
+		MobclickAgent.onPageStart("MySettingActivity");
 		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		MobclickAgent.onPageEnd("SplashScreen");
+		MobclickAgent.onPageEnd("MySettingActivity");
 		MobclickAgent.onPause(this);
 	}
 

@@ -132,13 +132,13 @@ public class MySignatureActivity extends Activity {
 	public void onResume() {
 		super.onResume();
 		// umeng
-		MobclickAgent.onPageStart("SplashScreen"); // 统计页面
+		MobclickAgent.onPageStart("MySignatureActivity"); // 统计页面
 		MobclickAgent.onResume(this); // 统计时长
 	}
 
 	public void onPause() {
 		super.onPause();
-		MobclickAgent.onPageEnd("SplashScreen"); // 保证 onPageEnd 在 onPause 之前调用
+		MobclickAgent.onPageEnd("MySignatureActivity"); // 保证 onPageEnd 在 onPause 之前调用
 		MobclickAgent.onPause(this);
 	}
 }

@@ -148,14 +148,13 @@ public class PrizeInfoActivity extends BaseNetActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// This page is counted under the same name as the signature screen.
-		MobclickAgent.onPageStart("SplashScreen"); // 统计页面
+		MobclickAgent.onPageStart("PrizeInfoActivity"); // 统计页面
 		MobclickAgent.onResume(this); // 统计时长
 	}
 
 	public void onPause() {
 		super.onPause();
-		MobclickAgent.onPageEnd("SplashScreen");
+		MobclickAgent.onPageEnd("PrizeInfoActivity");
 		MobclickAgent.onPause(this);
 	}
 
