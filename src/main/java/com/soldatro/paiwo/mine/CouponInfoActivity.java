@@ -119,10 +119,12 @@ public class CouponInfoActivity extends BaseNetActivity {
 		private void parseJson(String jsonData) {
 			Gson gson=new Gson();
 			result = gson.fromJson(jsonData, MyPrizeResultBean.class);
-			// Expects the response to map onto MyPrizeResultBean with a body. Every text view is
-			// filled from that body.
+			// Maps the response onto MyPrizeResultBean. Every text view is filled from its body; an
+			// error reply without a body leaves them empty.
 			MyPrizeBodyBean body = result.getBody();
-			setContent(body);
+			if (body != null) {
+				setContent(body);
+			}
 		}
 
 		private void setContent(MyPrizeBodyBean body) {

@@ -36,7 +36,8 @@ public class MyExpiredCouponFragment extends LazyLoadFragment{
      */
     private PullToRefreshListView mPullRefreshListView;
     /**
-     * Pages are 1-based. The counter goes up before each load-more request.
+     * Pages are 1-based. The counter goes up before each load-more request and back down when
+     * that page fails.
      */
     private int page = 1;
     private int size = 10;
@@ -66,7 +67,7 @@ public class MyExpiredCouponFragment extends LazyLoadFragment{
         mPullRefreshListView.setOnRefreshListener( new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-                // After the first load this becomes page 2. The query is then
+                // After a loaded page 1 this becomes page 2. The query is then
                 // "status=expired&page=2&size=10".
                 page++;
                 get(0,url+"status=expired"+ "&page=" + page + "&size=" + size);
@@ -100,7 +101,8 @@ public class MyExpiredCouponFragment extends LazyLoadFragment{
         try {
             JSONObject object = new JSONObject(jsonData);
             String code = object.getString("Code");
-            // Code is compared as a string. Any value other than "200" leaves the list as it is.
+            // Code is compared as a string. Any value other than "200" is handled as a failed
+            // request.
             if("200".equals(code)){
                 Gson gson = new Gson();
                 result = gson.fromJson(jsonData, MyFortuneResultBean.class);
@@ -123,12 +125,15 @@ public class MyExpiredCouponFragment extends LazyLoadFragment{
                     }
 
                 }
+            }else{
+                onNetworkFail(0, code);
             }
 
 
         } catch (JSONException e) {
-            // Malformed JSON, or JSON without a "Code" field, is only logged.
+            // Malformed JSON, or JSON without a "Code" field, is handled as a failed request.
             e.printStackTrace();
+            onNetworkFail(0, jsonData);
         }
 
     }
@@ -136,6 +141,7 @@ public class MyExpiredCouponFragment extends LazyLoadFragment{
     private void setAdapter() {
         adapter = new CouponAdapter(getActivity(), dataList);
         mPullRefreshListView.setAdapter(adapter);
+        mPullRefreshListView.onRefreshComplete();
     }
 
     public void refreshAdapter() {
@@ -151,6 +157,8 @@ public class MyExpiredCouponFragment extends LazyLoadFragment{
     @Override
     public void onNetworkFail(int requestCode, String reason) {
         DialogUtil.progressDialogDismiss();
+        page--;
+        mPullRefreshListView.onRefreshComplete();
     }
 
     @Override

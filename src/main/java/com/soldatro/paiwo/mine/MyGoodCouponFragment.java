@@ -57,8 +57,8 @@ public class MyGoodCouponFragment extends LazyLoadFragment {
 					@Override
 					public void onRefresh(
 							PullToRefreshBase<ListView> refreshView) {
-						// The page number goes up before the request, so the first pull asks for
-						// page 2. With size 10, that is rows 11–20, then page 3 for rows 21–30.
+						// The page number goes up before the request, so the pull after page 1 asks
+						// for page 2. With size 10, that is rows 11–20, then page 3 for rows 21–30.
 						page++;
 						get(0, url + "status=available" + "&page=" + page
 								+ "&size=" + size);
@@ -96,8 +96,8 @@ public class MyGoodCouponFragment extends LazyLoadFragment {
 	public void parseJson(String jsonData) {
 
 		try {
-			// Only a "200" Code is mapped to beans. Any other Code, or a parse error, leaves
-			// dataList and the adapter unchanged.
+			// Only a "200" Code is mapped to beans. Any other Code, or a parse error, is handled
+			// as a failed request.
 			String code = new JSONObject(jsonData).getString("Code");
 			if ("200".equals(code)) {
 				Gson gson = new Gson();
@@ -125,9 +125,12 @@ public class MyGoodCouponFragment extends LazyLoadFragment {
 						refreshAdapter();
 					}
 				}
+			} else {
+				onNetworkFail(0, code);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			onNetworkFail(0, jsonData);
 		}
 
 	}
@@ -136,11 +139,9 @@ public class MyGoodCouponFragment extends LazyLoadFragment {
 
 		adapter = new CouponAdapter(getActivity(), dataList);
 		mPullRefreshListView.setAdapter(adapter);
+		mPullRefreshListView.onRefreshComplete();
 	}
 
-	/**
-	 * This is the only place that ends the pull indicator after rows were added.
-	 */
 	public void refreshAdapter() {
 		adapter.notifyDataSetChanged();
 		mPullRefreshListView.onRefreshComplete();
@@ -156,6 +157,9 @@ public class MyGoodCouponFragment extends LazyLoadFragment {
 	public void onNetworkFail(int requestCode, String reason) {
 		DialogUtil.progressDialogDismiss();
 		Log.i("aa", "networkfail: reson" + reason);
+		// The page did not load: the next pull asks for it again.
+		page--;
+		mPullRefreshListView.onRefreshComplete();
 	}
 
 	@Override

@@ -47,10 +47,11 @@ public class MyOldCouponActivity extends BaseNetActivity {
 		init();
 		DialogUtil.progressDialogShow(this, "拼命加载中!...");
 
-		// When offline, only a toast is shown and no request is sent.
+		// When offline, only a toast is shown, no request is sent and the page counts as failed.
 		if (!InternetChecker.isNetworkAvailable(this)) {
 			Toast.makeText(this, Constants.internetStatus, Toast.LENGTH_SHORT)
 					.show();
+			onNetworkFail(0, Constants.internetStatus);
 		} else {
 			get(0, url + "status=" + "&page=" + page + "&size=" + size);
 		}
@@ -66,13 +67,15 @@ public class MyOldCouponActivity extends BaseNetActivity {
 
 	public void parseJson(String jsonData) {
 		// There is no Code check here: every successful response is mapped straight to
-		// MyFortuneResultBean.
+		// MyFortuneResultBean. An error reply has no body and is handled as a failed request.
 		Gson gson = new Gson();
 		result = gson.fromJson(jsonData, MyFortuneResultBean.class);
 		MyFortuneBodyBean body = result.getBody();
 
 		// A zero total only shows a toast and ends the pull indicator.
-		if (body.getTotalCount() == 0) {
+		if (body == null) {
+			onNetworkFail(0, jsonData);
+		} else if (body.getTotalCount() == 0) {
 			Toast.makeText(this, "对不起，没有数据!", Toast.LENGTH_SHORT).show();
 			mPullRefreshListView.onRefreshComplete();
 
@@ -101,6 +104,8 @@ public class MyOldCouponActivity extends BaseNetActivity {
 	@Override
 	public void onNetworkFail(int requestCode, String reason) {
 		DialogUtil.progressDialogDismiss();
+		page--;
+		mPullRefreshListView.onRefreshComplete();
 	}
 
 	public void init() {
@@ -122,8 +127,8 @@ public class MyOldCouponActivity extends BaseNetActivity {
 					@Override
 					public void onRefresh(
 							PullToRefreshBase<ListView> refreshView) {
-						// The page number goes up before the request, so the first pull loads page
-						// 2.
+						// The page number goes up before the request, so the pull after page 1 loads
+						// page 2; a failed page takes it back.
 						page++;
 						get(0, url + "status=" + "&page=" + page + "&size="
 								+ size);
@@ -165,6 +170,7 @@ public class MyOldCouponActivity extends BaseNetActivity {
 
 		adapter = new CouponAdapter(this, dataList);
 		mPullRefreshListView.setAdapter(adapter);
+		mPullRefreshListView.onRefreshComplete();
 	}
 
 }

@@ -48,8 +48,9 @@ public class MyPrizeFragment extends BaseNetFragment {
 			Bundle savedInstanceState) {
 		Log.i("aa", "my prize fragment");
 		// Marks the first load as pending. showData clears the flag, so the first page is fetched
-		// once, whether onResume or setUserVisibleHint runs first.
+		// once, whether onResume or setUserVisibleHint runs first. A new view starts again at page 1.
 		isInit=true;
+		page=1;
 		Constants.type = 2;
 		final View view = LayoutInflater.from(getActivity()).inflate(
 				R.layout.fragment_couponlist, null);
@@ -64,8 +65,9 @@ public class MyPrizeFragment extends BaseNetFragment {
 				.findViewById(R.id.coupon_pull_refresh_list);
 		// Only pulling from the end is enabled, so every refresh means the next page.
 		mPullRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-		// The page is incremented before the request. The first load asks for page 1, the first
-		// pull for page 2, and the second pull for status=1&page=3&size=10.
+		// The page is incremented before the request, and decremented when that page fails. The
+		// first load asks for page 1, the first pull for page 2, and the second pull for
+		// status=1&page=3&size=10.
 		mPullRefreshListView
 				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 
@@ -137,10 +139,13 @@ public class MyPrizeFragment extends BaseNetFragment {
 						refreshAdapter();
 					}
 				}
+			} else {
+				onNetworkFail(0, Code);
 			}
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			onNetworkFail(0, jsonData);
 		}
 	}
 	
@@ -148,6 +153,7 @@ public class MyPrizeFragment extends BaseNetFragment {
 	{
 		adapter = new CouponAdapter(getActivity(), dataList);
 		mPullRefreshListView.setAdapter(adapter);
+		mPullRefreshListView.onRefreshComplete();
 	}
 
 	@Override
@@ -159,7 +165,8 @@ public class MyPrizeFragment extends BaseNetFragment {
 	@Override
 	public void onNetworkFail(int requestCode, String reason) {
 		DialogUtil.progressDialogDismiss();
-
+		page--;
+		mPullRefreshListView.onRefreshComplete();
 	}
 
 	@Override

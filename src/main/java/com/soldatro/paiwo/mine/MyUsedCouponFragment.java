@@ -64,7 +64,7 @@ public class MyUsedCouponFragment extends LazyLoadFragment {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				// The page number is raised before the request, so the reply is treated as a later
-				// page.
+				// page; a failed page lowers it again.
 				page = page + 1;
 				get(0, url + "status=used" + "&page=" + page + "&size=" + size);
 			}
@@ -102,7 +102,7 @@ public class MyUsedCouponFragment extends LazyLoadFragment {
 		try {
 			JSONObject jsonObject = new JSONObject(jsonData);
 			code = jsonObject.getString("Code");
-			// A Code other than "200" is ignored with no message, and the list is unchanged.
+			// A Code other than "200" is handled as a failed request, with no message.
 			if ("200".equals(code)) {
 				Gson gson = new Gson();
 				result = gson.fromJson(jsonData, MyFortuneResultBean.class);
@@ -126,15 +126,19 @@ public class MyUsedCouponFragment extends LazyLoadFragment {
 						refreshAdapter();
 					}
 				}
+			} else {
+				onNetworkFail(0, code);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			onNetworkFail(0, jsonData);
 		}
 	}
 	
 	private void setAdapter() {
 		adapter = new CouponAdapter(getActivity(), dataList);
 		mPullRefreshListView.setAdapter(adapter);
+		mPullRefreshListView.onRefreshComplete();
 	}
 
 	public void refreshAdapter() {
@@ -150,6 +154,8 @@ public class MyUsedCouponFragment extends LazyLoadFragment {
 	@Override
 	public void onNetworkFail(int requestCode, String reason) {
 		DialogUtil.progressDialogDismiss();
+		page = page - 1;
+		mPullRefreshListView.onRefreshComplete();
 	}
 	@Override
 	public void onResume() {

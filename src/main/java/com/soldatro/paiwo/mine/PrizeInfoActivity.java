@@ -118,11 +118,13 @@ public class PrizeInfoActivity extends BaseNetActivity {
 	 */
 	private void parseJson(String jsonData) {
 		// Code is not checked here. The whole response is mapped and its body is shown whatever
-		// the status.
+		// the status; an error reply without a body leaves the fields empty.
 		Gson gson = new Gson();
 		result = gson.fromJson(jsonData, MyPrizeResultBean.class);
 		MyPrizeBodyBean body = result.getBody();
-		setContent(body);
+		if (body != null) {
+			setContent(body);
+		}
 	}
 
 	private void setContent(MyPrizeBodyBean body) {

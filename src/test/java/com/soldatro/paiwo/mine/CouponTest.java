@@ -1,11 +1,16 @@
 package com.soldatro.paiwo.mine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -15,12 +20,16 @@ import android.widget.ListView;
 import com.soldatro.paiwo.AppTest;
 import com.soldatro.paiwo.R;
 import com.soldatro.paiwo.common.Constants;
+import com.soldatro.paiwo.server.Backend;
+
+import java.util.List;
 
 import org.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -137,5 +146,82 @@ public class CouponTest extends AppTest {
 			assertEquals(0, MyActivitiesTest.tab(m, i).getRefreshableView().getCount());
 		}
 		assertNull(ShadowToast.getTextOfLatestToast());
+	}
+
+	/** A pull the server fails ends the spinner; the next pull asks that page again and shows n rows. */
+	static void failedPullThenRows(PullToRefreshListView p, int n) {
+		Backend.down(true);
+		pull(p, false);
+		waitFor(() -> !p.isRefreshing());
+		Backend.down(false);
+		pull(p, false);
+		waitFor(() -> p.getRefreshableView().getCount() == n);
+	}
+
+	@Test
+	public void couponTabsEndARefusedOrFailedPullAndAskThatPageAgain() throws Exception {
+		MyCouponListActivity a = coupons();
+		int[] tabs = { R.id.slip_tv_left, R.id.slip_tv_middle, R.id.slip_tv_right }, rows = { 10, 1, 1 };
+		for (int i = 0; i < 3; i++) {
+			click(a, tabs[i]);
+			PullToRefreshListView p = tab(a, i);
+			waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+			pull(p, false);
+			waitFor(() -> !p.isRefreshing());
+		}
+		login();
+		for (int i = 0; i < 3; i++) failedPullThenRows(tab(a, i), rows[i]);
+		tab(a, 0).getRefreshableView().setSelection(9);
+		pull(tab(a, 0), false);
+		waitFor(() -> tab(a, 0).getRefreshableView().getCount() == 11);
+	}
+
+	@Test
+	public void prizeListEndsRefusedAndFailedPullsAndANewViewStartsAtPageOne() throws Exception {
+		MyCouponListActivity a = coupons();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		MyPrizeFragment f = prizes(a);
+		PullToRefreshListView p = (PullToRefreshListView) f.getView().findViewById(R.id.coupon_pull_refresh_list);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		pull(p, false);
+		waitFor(() -> !p.isRefreshing());
+		login();
+		failedPullThenRows(p, 2);
+		pull(p, false);
+		waitForToast("对不起，没有数据!");
+		a.getSupportFragmentManager().beginTransaction().detach(f).commit();
+		a.getSupportFragmentManager().executePendingTransactions();
+		a.getSupportFragmentManager().beginTransaction().attach(f).commit();
+		a.getSupportFragmentManager().executePendingTransactions();
+		ListView l = ((PullToRefreshListView) f.getView().findViewById(R.id.coupon_pull_refresh_list)).getRefreshableView();
+		waitFor(() -> l.getCount() == 2);
+	}
+
+	@Test
+	public void oldCouponsOfflineRefusedOrFailedLeaveNoDialogOrSpinnerAndAskThePageAgain() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo on = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		MyOldCouponActivity o = Robolectric.buildActivity(MyOldCouponActivity.class).setup().get();
+		assertEquals(Constants.internetStatus, ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		shadowOf(cm).setActiveNetworkInfo(on);
+		PullToRefreshListView p = (PullToRefreshListView) o.findViewById(R.id.old_coupon_list);
+		pull(p, false);
+		waitFor(() -> !p.isRefreshing());
+		login();
+		failedPullThenRows(p, 10);
+		p.getRefreshableView().setSelection(9);
+		pull(p, false);
+		waitFor(() -> p.getRefreshableView().getCount() == 13);
+	}
+
+	@Test
+	public void ticketDetailsRefusedWithoutABodyStayEmpty() {
+		for (Class<? extends Activity> c : List.of(PrizeInfoActivity.class, CouponInfoActivity.class)) {
+			Activity d = Robolectric.buildActivity(c, new Intent().putExtra("id", "201")).setup().get();
+			waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+			assertEquals("", text(d.getWindow().getDecorView(), R.id.coupon_info_name));
+		}
 	}
 }
