@@ -13,6 +13,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -205,5 +206,17 @@ public class DetailTest extends AppTest {
 		waitFor(() -> System.currentTimeMillis() > end);
 		assertNull(ShadowToast.getTextOfLatestToast());
 		assertEquals(0, rows(a) + rows(missing));
+	}
+
+	@Test
+	public void recycledCommentRowOfMemberWithoutNicknameShowsNoOtherName() throws Exception {
+		register("13900000009");
+		UserCommentsActivity a = open(UserCommentsActivity.class, "101");
+		waitFor(() -> rows(a) == 2);
+		send(a, R.id.comment_iv_mycommentimg, "嗨");
+		waitFor(() -> rows(a) == 3);
+		ListAdapter ad = list(a).getAdapter();
+		View v = ad.getView(0, ad.getView(1, null, list(a)), list(a));
+		assertEquals(":嗨", text(v, R.id.item_user_name) + ":" + text(v, R.id.item_user_comment));
 	}
 }

@@ -15,14 +15,17 @@ import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.soldatro.paiwo.adapter.CommentsAdapter;
+import com.soldatro.paiwo.adapter.PullViewAdapter;
 import com.soldatro.paiwo.ar.MyImageTargets;
 import com.soldatro.paiwo.bean.Comment;
+import com.soldatro.paiwo.bean.SquareData;
 import com.soldatro.paiwo.common.Constants;
 import com.soldatro.paiwo.common.TitleBar;
 
@@ -211,5 +214,43 @@ public class PlazaTest extends AppTest {
 		assertEquals("小拍", text(row, R.id.item_user_name));
 		assertEquals("好 玩", text(row, R.id.item_user_comment));
 		assertEquals("2030-01-05 18:20", text(row, R.id.item_user_commentdate));
+	}
+
+	@Test
+	public void rowRecycledBeforeFollowReplyKeepsItsOwnIconAndCountAndFollowSurvivesRebind() throws Exception {
+		login();
+		ListView list = plaza();
+		ListAdapter ad = list.getAdapter();
+		View row = list.getChildAt(1);
+		row.findViewById(R.id.item_iv_collect).performClick();
+		ad.getView(3, row, list); // scrolled before the reply came: the view now shows activity 104
+		waitFor(() -> ShadowLog.getLogsForTag("aa").stream().anyMatch(l -> l.msg.startsWith("成功获取指定活动数据")));
+		assertEquals("关注  5", text(row, R.id.item_tv_follow));
+		assertEquals(R.drawable.item_collect_off, drawable(row, R.id.item_iv_collect));
+
+		ad.getView(1, row, list); // scrolled back to activity 102
+		assertEquals(R.drawable.item_collect, drawable(row, R.id.item_iv_collect));
+		row.findViewById(R.id.item_iv_collect).performClick();
+		assertEquals("取消关注该活动！", ShadowToast.getTextOfLatestToast());
+		waitFor(() -> drawable(row, R.id.item_iv_collect) == R.drawable.item_collect_off);
+	}
+
+	@Test
+	public void rowReboundToActivityWithoutImagesDropsPreviousPicture() {
+		Gson g = new Gson();
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		PullViewAdapter ad = new PullViewAdapter(a, Arrays.asList(g.fromJson("{Images:['https://api.example/images/red.png'],Count:{}}",
+				SquareData.class), g.fromJson("{Images:[],Count:{}}", SquareData.class)));
+		View row = ad.getView(0, null, new ListView(a));
+		waitFor(() -> drawable(row, R.id.imageview) != R.drawable.launcher);
+		ad.getView(1, row, new ListView(a));
+		assertEquals(R.drawable.launcher, drawable(row, R.id.imageview));
+	}
+
+	@Test
+	public void commentsAdapterShowsNoNameForNamelessComment() {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		View row = new CommentsAdapter(a, Arrays.asList(new Gson().fromJson("{Content:'x'}", Comment.class))).getView(0, null, new ListView(a));
+		assertEquals("", text(row, R.id.item_user_name));
 	}
 }

@@ -1,6 +1,7 @@
 package com.soldatro.paiwo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,5 +59,11 @@ public class StartTest extends AppTest {
 			assertTrue(next(scan) instanceof StartActivity);
 			assertEquals(i + 1, StartActivity.mark);
 		}
+	}
+
+	@Test
+	public void guidePagesComeBackWhenTheSystemRecreatesTheScreen() {
+		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+		assertNotNull(onPage(a, R.id.MyViewPager, 1, R.id.Fragment01Linear));
 	}
 }

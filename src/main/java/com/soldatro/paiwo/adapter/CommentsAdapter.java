@@ -68,11 +68,12 @@ public class CommentsAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-			// Name and content are URL-decoded as UTF-8. Only UnsupportedEncodingException is
-			// caught here; any other exception from decoding propagates out of getView.
+			// Name and content are URL-decoded as UTF-8; a null name shows empty. Only
+			// UnsupportedEncodingException is caught here; any other exception from decoding
+			// propagates out of getView.
 			try {
 				//设置评论者名字
-				holder.item_userName.setText(URLDecoder.decode(mListItems.get(position).getMemberName(), "UTF-8"));
+				holder.item_userName.setText(mListItems.get(position).getMemberName() == null ? "" : URLDecoder.decode(mListItems.get(position).getMemberName(), "UTF-8"));
 				//设置评论时间
 				holder.item_userDate.setText(mListItems.get(position).getDateText());
 				//设置评论内容
@@ -81,10 +82,12 @@ public class CommentsAdapter extends BaseAdapter {
 				e.printStackTrace();
 			}
 			// The avatar is requested only when the member name is non-null, although the image
-			// URL comes from the header field.
+			// URL comes from the header field; otherwise the image for an empty uri is shown.
 			if (mListItems.get(position).getMemberName()!=null) {
 				//设置评论人头像
 				ImageLoader.getInstance().displayImage(mListItems.get(position).getMemberHeader(), holder.item_userImg, ImageOptions.options);
+			} else {
+				ImageLoader.getInstance().displayImage(null, holder.item_userImg, ImageOptions.options);
 			}
 			
 		return convertView;

@@ -61,9 +61,11 @@ public class MyCommentAdapter extends BaseAdapter {
 		
 		try {
 			// Name and content are written only when non-null and non-empty. Otherwise the field
-			// keeps its current text, which on a recycled row is the previous item's.
+			// is cleared, so a recycled row shows none of the previous item's text.
 			if (mListItems.get(position).getMemberName()!=null&&!"".equals(mListItems.get(position).getMemberName())) {
 				holder.item_userName.setText(URLDecoder.decode(mListItems.get(position).getMemberName(), "UTF-8"));
+			} else {
+				holder.item_userName.setText("");
 			}
 			if (mListItems.get(position).getContent()!=null&&!"".equals(mListItems.get(position).getContent())) {
 				// Content is URL-decoded only when func reports that it survives a UTF-8 round
@@ -73,6 +75,8 @@ public class MyCommentAdapter extends BaseAdapter {
 				}else{
 					holder.item_userComment.setText(mListItems.get(position).getContent());
 				}
+			} else {
+				holder.item_userComment.setText("");
 			}
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -81,10 +85,12 @@ public class MyCommentAdapter extends BaseAdapter {
 		// exception.
 		holder.item_userDate.setText(mListItems.get(position).getDateText());	
 		// The avatar is requested only when the member name is non-null, although the image URL
-		// comes from the header field.
+		// comes from the header field; otherwise the image for an empty uri is shown.
 		if (mListItems.get(position).getMemberName()!=null) {
 			//设置评论人头像
 			ImageLoader.getInstance().displayImage(mListItems.get(position).getMemberHeader(), holder.item_userImg, ImageOptions.options);
+		} else {
+			ImageLoader.getInstance().displayImage(null, holder.item_userImg, ImageOptions.options);
 		}
 		return convertView;
 	}

@@ -16,12 +16,16 @@ import com.soldatro.paiwo.R;
 import com.soldatro.paiwo.ar.MyImageTargets;
 
 /**
- * The Context is taken through a constructor argument rather than a no-argument constructor, and
- * the lint check for that is suppressed.
+ * The Context may be given through a constructor argument, and the lint check for that is
+ * suppressed; the system recreates the fragment through the no-argument constructor, so the view
+ * is inflated with the hosting activity.
  */
 @SuppressLint("ValidFragment")
 public class MyFragmentthree extends Fragment {
 	private Context ctx;
+
+	public MyFragmentthree() {
+	}
 
 	public MyFragmentthree(Context ctx) {
 		this.ctx = ctx;
@@ -30,7 +34,7 @@ public class MyFragmentthree extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = View.inflate(ctx,
+		View view = View.inflate(getActivity(),
 				R.layout.fragment_my01, null);
 		LinearLayout mLinear = (LinearLayout) view
 				.findViewById(R.id.Fragment01Linear);

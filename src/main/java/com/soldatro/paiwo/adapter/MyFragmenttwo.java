@@ -20,6 +20,9 @@ public class MyFragmenttwo extends Fragment{
 	private Context ctx;
 	
 	
+	public MyFragmenttwo(){
+	}
+	
 	public MyFragmenttwo(Context ctx){
 		this.ctx=ctx;
 		
@@ -27,7 +30,7 @@ public class MyFragmenttwo extends Fragment{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = View.inflate(ctx, R.layout.fragment_my01,
+		View view = View.inflate(getActivity(), R.layout.fragment_my01,
                 null);	
 		LinearLayout mLinear=(LinearLayout) view.findViewById(R.id.Fragment01Linear);
 		mLinear.setBackgroundResource(R.drawable.page2);

@@ -72,8 +72,9 @@ public class PullViewAdapter extends BaseAdapter {
 	private HashMap<Integer, Boolean> statusContainer;
 	
 	/**
-	 * The three containers are keyed by list position. Each bind of a position overwrites its
-	 * entries, so they hold the views of the row most recently bound there.
+	 * The three containers are keyed by list position. Each bind of a position overwrites its view
+	 * entries and drops the entry of the position its view showed before, so they hold the views
+	 * that show each position now; the status is taken from the item on a position's first bind.
 	 */
 	public PullViewAdapter(Context context, List<SquareData> dataList) {
 		this.context = context;
@@ -132,10 +133,11 @@ public class PullViewAdapter extends BaseAdapter {
 
 
 
-		// Only the first image is shown. With an empty array nothing is loaded and the view keeps
-		// its current image.
+		// Only the first image is shown. With an empty array the image for an empty uri is shown.
 		if(mListItems.get(position).getImages().length!=0){
 			ImageLoader.getInstance().displayImage(mListItems.get(position).getImages()[0], holder.item_bg,ImageOptions.options);
+		}else{
+			ImageLoader.getInstance().displayImage(null, holder.item_bg,ImageOptions.options);
 		}
 
 		holder.item_bg.setOnClickListener(new View.OnClickListener() {
@@ -159,14 +161,18 @@ public class PullViewAdapter extends BaseAdapter {
 		boolean isFollowed = "true".equals(mListItems.get(position).getIsFollowed());
 		//设置页面初始的关注按钮样式
 		//放入图片容器
+		imageContainer.values().remove(holder.item_collect);
 		imageContainer.put(position, holder.item_collect);
 		//放入状态容器
-		statusContainer.put(position, isFollowed);
+		if (!statusContainer.containsKey(position)) {
+			statusContainer.put(position, isFollowed);
+		}
 		
+		focusContainer.values().remove(holder.item_follow);
 		focusContainer.put(position, holder.item_follow);
 		
 		
-		// The entry was just written, so get never returns null here.
+		// The entry is written on the position's first bind, so get never returns null here.
 		if(statusContainer.get(position)){
 			holder.item_collect.setImageDrawable(context.getResources().getDrawable(R.drawable.item_collect));
 		}else{
@@ -271,10 +277,13 @@ public class PullViewAdapter extends BaseAdapter {
 			if ("200".equals(code)) {
 				//获得该活动状态
 				boolean status = statusContainer.get(position);
-				if (!status) {
-					imageContainer.get(position).setImageDrawable(context.getResources().getDrawable(R.drawable.item_collect));
-				}else{
-					imageContainer.get(position).setImageDrawable(context.getResources().getDrawable(R.drawable.item_collect_off));
+				// No icon when no row shows this position now; its next bind shows the new status.
+				if (imageContainer.get(position) != null) {
+					if (!status) {
+						imageContainer.get(position).setImageDrawable(context.getResources().getDrawable(R.drawable.item_collect));
+					}else{
+						imageContainer.get(position).setImageDrawable(context.getResources().getDrawable(R.drawable.item_collect_off));
+					}
 				}
 				// The flag is flipped after the icon is set, so the next tap sends the opposite
 				// request.
@@ -299,8 +308,8 @@ public class PullViewAdapter extends BaseAdapter {
 		//获取该活动的 数据 如分享 ，关注，参加活动数量的接口
 		Log.i("aa", "getCount");
 	
-		// Only the focus count is updated, written to whatever TextView is currently stored for
-		// this position.
+		// Only the focus count is updated, written to the TextView that shows this position now,
+		// if any.
 		MainApplication.getAsyncHttpClient().get(countUrl+id, null, new AsyncHttpResponseHandler() {
 			
 			@Override
@@ -327,7 +336,7 @@ public class PullViewAdapter extends BaseAdapter {
 						results.getMessage();
 						// Code is checked once on the raw JSON and again after Gson parsing; both
 						// must be "200".
-						if ("200".equals(Code)) {
+						if ("200".equals(Code) && focusContainer.get(position) != null) {
 							CountBodyBean body = results.getBody();
 							focusContainer.get(position).setText("关注  "+body.getFocus()+"");
 						}
