@@ -124,6 +124,20 @@ public class MyGenderChooserActivity extends Activity {
                                 }
 
                             }
+
+                            @Override
+                            public void onFailure(Throwable e, String content) {
+                                super.onFailure(e, content);
+                                DialogUtil.progressDialogDismiss();
+                                InternetChecker.showToast(MyGenderChooserActivity.this, Constants.internetStatus);
+                            }
+
+                            @Override
+                            public void onFailure(Throwable e, JSONObject errorResponse) {
+                                super.onFailure(e, errorResponse);
+                                DialogUtil.progressDialogDismiss();
+                                InternetChecker.showToast(MyGenderChooserActivity.this, Constants.internetStatus);
+                            }
                         });
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();

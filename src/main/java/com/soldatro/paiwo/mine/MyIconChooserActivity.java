@@ -136,8 +136,10 @@ public class MyIconChooserActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
 
-		// Both branches run whatever resultCode is. Any exception inside them is printed, and the
-		// activity then stays open.
+		// A cancelled pick or shot changes nothing. Any exception inside the branches is printed,
+		// and the activity then stays open.
+		if (resultCode != RESULT_OK)
+			return;
 		switch (requestCode) {
 		case PIC_FROM＿LOCALPHOTO:
 			try {

@@ -119,8 +119,6 @@ public class MyNicknameActivity extends Activity {
 											Log.i("aa",
 													"Mynickename activity json="
 															+ jsonObject);
-											// Only this success callback dismisses the progress
-											// dialog.
 											DialogUtil.progressDialogDismiss();
 											try {
 												String Code = jsonObject
@@ -151,6 +149,20 @@ public class MyNicknameActivity extends Activity {
 												e.printStackTrace();
 											}
 
+										}
+
+										@Override
+										public void onFailure(Throwable e, String content) {
+											super.onFailure(e, content);
+											DialogUtil.progressDialogDismiss();
+											InternetChecker.showToast(MyNicknameActivity.this, Constants.internetStatus);
+										}
+
+										@Override
+										public void onFailure(Throwable e, JSONObject errorResponse) {
+											super.onFailure(e, errorResponse);
+											DialogUtil.progressDialogDismiss();
+											InternetChecker.showToast(MyNicknameActivity.this, Constants.internetStatus);
 										}
 									});
 

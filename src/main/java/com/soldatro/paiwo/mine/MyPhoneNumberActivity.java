@@ -135,6 +135,19 @@ public class MyPhoneNumberActivity extends Activity {
 
 									}
 
+									@Override
+									public void onFailure(Throwable e, String content) {
+										super.onFailure(e, content);
+										DialogUtil.progressDialogDismiss();
+										InternetChecker.showToast(MyPhoneNumberActivity.this, Constants.internetStatus);
+									}
+
+									@Override
+									public void onFailure(Throwable e, JSONObject errorResponse) {
+										super.onFailure(e, errorResponse);
+										DialogUtil.progressDialogDismiss();
+										InternetChecker.showToast(MyPhoneNumberActivity.this, Constants.internetStatus);
+									}
 								});
 
 					} catch (UnsupportedEncodingException e1) {

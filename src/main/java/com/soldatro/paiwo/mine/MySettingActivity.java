@@ -109,6 +109,7 @@ public class MySettingActivity extends BaseNetActivity implements
 			// Any exception here, such as a decode failure, skips every field after it, including
 			// the icon.
 			try {
+				userId = info.getBody().getId();
 				// Name and signature arrive URL-encoded and are decoded for display. The phone
 				// number is shown exactly as stored.
 				if (info.getBody().getName() != null
@@ -123,9 +124,10 @@ public class MySettingActivity extends BaseNetActivity implements
 						&& !"".equals(info.getBody().getSignature()))
 					tvSig.setText(URLDecoder.decode(info.getBody()
 							.getSignature(), "utf-8"));
-				// Only "f" counts as female. Any other value shows the male icon and sets isFemale
+				// Only "f" counts as female. Any other value, or none, shows the male icon and sets isFemale
 				// to false, which is what the gender editor receives.
-				if ("f".equals(URLDecoder.decode(info.getBody().getGender(),
+				if (info.getBody().getGender() != null
+						&& "f".equals(URLDecoder.decode(info.getBody().getGender(),
 						"utf-8"))) {
 					isFemale=true;
 					userSex.setImageDrawable(getResources().getDrawable(
@@ -271,7 +273,7 @@ public class MySettingActivity extends BaseNetActivity implements
 								// A duration of 0 equals Toast.LENGTH_SHORT.
 								Toast.makeText(MySettingActivity.this, Message, 0).show();
 								if ("200".equals(Code)) {
-									job.getString("Body");
+									job.optString("Body");
 									ShareFileUtil.setToken("error",
 											MySettingActivity.this);
 									ShareFileUtil.setLogin(false,
@@ -285,8 +287,17 @@ public class MySettingActivity extends BaseNetActivity implements
 
 							} catch (JSONException e) {
 								e.printStackTrace();
+								DialogUtil.progressDialogDismiss();
 							}
 
+						}
+
+						@Override
+						public void onFailure(Throwable error, String content) {
+							super.onFailure(error, content);
+							DialogUtil.progressDialogDismiss();
+							InternetChecker.showToast(MySettingActivity.this,
+									Constants.internetStatus);
 						}
 
 					});

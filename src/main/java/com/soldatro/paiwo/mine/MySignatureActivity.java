@@ -119,6 +119,20 @@ public class MySignatureActivity extends Activity {
 											e.printStackTrace();
 										}
 									}
+
+									@Override
+									public void onFailure(Throwable e, String content) {
+										super.onFailure(e, content);
+										DialogUtil.progressDialogDismiss();
+										InternetChecker.showToast(MySignatureActivity.this, Constants.internetStatus);
+									}
+
+									@Override
+									public void onFailure(Throwable e, JSONObject errorResponse) {
+										super.onFailure(e, errorResponse);
+										DialogUtil.progressDialogDismiss();
+										InternetChecker.showToast(MySignatureActivity.this, Constants.internetStatus);
+									}
 								});
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();

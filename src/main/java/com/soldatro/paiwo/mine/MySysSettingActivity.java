@@ -78,8 +78,8 @@ public class MySysSettingActivity extends Activity{
 	}
 	
 	/**
-	 * Sends a PUT with no body through the shared client. It checks the network first and only
-	 * shows a toast when offline.
+	 * Sends a PUT with no body through the shared client. It checks the network first and shows a
+	 * toast when offline or when the request fails.
 	 */
 	public void logout(){
 		Log.i("aa", Thread.currentThread().getName());
@@ -99,14 +99,13 @@ public class MySysSettingActivity extends Activity{
 						String Message = job.getString("Message");
 						
 						// If Code or Message is missing, the exception is thrown before this line,
-						// so the dialog is not dismissed here.
+						// so the catch below dismisses the dialog.
 						DialogUtil.progressDialogDismiss();
 						Toast.makeText(MySysSettingActivity.this, Message, 0).show();
 						
 						if("200".equals(Code)) {
-						    // The value is unused, but a missing "Body" throws here. That skips
-						    // clearing the session and leaving this screen.
-						    job.getString("Body");
+						    // The value is unused; a missing "Body" still clears the session.
+						    job.optString("Body");
 							
 						    // The token is emptied and the login flag cleared before StartActivity
 						    // is launched.
@@ -122,7 +121,15 @@ public class MySysSettingActivity extends Activity{
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						DialogUtil.progressDialogDismiss();
 					} 
+				}
+
+				@Override
+				public void onFailure(Throwable error, String content) {
+					super.onFailure(error, content);
+					DialogUtil.progressDialogDismiss();
+					InternetChecker.showToast(MySysSettingActivity.this, Constants.internetStatus);
 				}
 			});
 		}

@@ -18,12 +18,15 @@ import android.provider.MediaStore;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.soldatro.paiwo.AppTest;
 import com.soldatro.paiwo.LoginActivity;
 import com.soldatro.paiwo.MainApplication;
 import com.soldatro.paiwo.R;
 import com.soldatro.paiwo.StartActivity;
 import com.soldatro.paiwo.bean.MemberInfo;
+import com.soldatro.paiwo.common.Constants;
+import com.soldatro.paiwo.server.Backend;
 import com.soldatro.paiwo.view.MyIconViewActivity;
 
 import java.io.ByteArrayInputStream;
@@ -167,6 +170,8 @@ public class MemberTest extends AppTest {
 		click(s, R.id.mine_rl);
 		MySettingActivity again = next(s);
 		assertEquals("13900000001", text(again, R.id.usersetting_tv_phone));
+		click(again, R.id.mine_relative_user);
+		assertEquals("1", shadowOf(again).getNextStartedActivity().getStringExtra("id"));
 	}
 
 	@Test
@@ -268,6 +273,15 @@ public class MemberTest extends AppTest {
 		assertTrue(v.isFinishing());
 		assertNull(shadowOf(v).getNextStartedActivity());
 		assertEquals(0, avatarFile().length());
+
+		// The camera is cancelled while the file still holds an earlier shot.
+		png(avatarFile(), 5, 4);
+		c = Robolectric.buildActivity(MyIconChooserActivity.class).setup().get();
+		click(c, R.id.picture_capture);
+		shadowOf(c.getContentResolver()).registerOutputStream(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1"), new ByteArrayOutputStream());
+		shadowOf(c).receiveResult(shadowOf(c).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		assertNull(shadowOf(c).getNextStartedActivity());
+		assertFalse(c.isFinishing());
 	}
 
 	@Test
@@ -296,5 +310,33 @@ public class MemberTest extends AppTest {
 		assertEquals(1, StartActivity.mark);
 		mineTab();
 		waitForToast("请先登录");
+	}
+
+	@Test
+	public void settingsWithoutGenderShowsMaleAndTheAvatar() throws Exception {
+		png(avatarFile(), 3, 2);
+		MemberInfo info = new Gson().fromJson("{\"Body\": {\"Id\": \"7\", \"Header\": \"face.png\"}}", MemberInfo.class);
+		MySettingActivity set = Robolectric.buildActivity(MySettingActivity.class, new Intent().putExtra("info", info)).setup().get();
+		assertEquals("先生", text(set, R.id.usersetting_tv_gender));
+		assertEquals(3, avatar(set).getWidth());
+	}
+
+	@Test
+	public void failedRequestsOfEditorsAndLogoutCloseTheDialogAndSaySo() throws Exception {
+		MySettingActivity set = settings();
+		Activity[] on = {edit(set, R.id.usersetting_relative_nickname, e -> {}), edit(set, R.id.usersetting_relative_phone, e -> {}),
+				edit(set, R.id.usersetting_relative_gender, e -> {}), edit(set, R.id.usersetting_relative_sig, e -> {}), set,
+				Robolectric.buildActivity(MySysSettingActivity.class).setup().get()};
+		int[] save = {R.id.setting_save, R.id.setting_save, R.id.sex_button_confirm, R.id.sig_save, R.id.usersetting_logoff, R.id.logoff};
+		Backend.down(true);
+		for (int i = 0; i < on.length; i++) {
+			int n = ShadowToast.shownToastCount();
+			click(on[i], save[i]);
+			waitFor(() -> ShadowToast.shownToastCount() > n);
+			assertEquals(Constants.internetStatus, ShadowToast.getTextOfLatestToast());
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			assertFalse(on[i].isFinishing());
+		}
+		assertTrue(MainApplication.getLogin());
 	}
 }
