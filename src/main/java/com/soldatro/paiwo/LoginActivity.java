@@ -99,9 +99,10 @@ public class LoginActivity extends Activity implements View.OnClickListener, Pla
 		switch (v.getId()) {
 		case R.id.login_tv_login:
 			// login() reads strUsername and strPassword, which are only filled in here, so this
-			// call must come first.
-			getInputData();
-			login();
+			// call must come first; empty input stops at its toast.
+			if (getInputData()) {
+				login();
+			}
 			break;
 		case R.id.login_tv_register:
 			Intent registerIntent = new Intent(this, RegisterActivity.class);
@@ -140,13 +141,15 @@ public class LoginActivity extends Activity implements View.OnClickListener, Pla
 	/**
 	 * 获取用户输入的信息
 	 */
-	private void getInputData() {
+	private boolean getInputData() {
 		strUsername = etUsername.getText().toString().trim();
 		strPassword = etPassword.getText().toString().trim();
 		if ("".equals(strUsername)||"".equals(strPassword)) {
 			Toast.makeText(LoginActivity.this,
 					"用户名和密码均不能为空!", Toast.LENGTH_SHORT).show();
+			return false;
 		}
+		return true;
 	}
 
 	private void authorize(Platform plat, String platname) {
@@ -227,12 +230,8 @@ public class LoginActivity extends Activity implements View.OnClickListener, Pla
 		case MSG_USERID_FOUND: {
 			Toast.makeText(this, R.string.userid_found, Toast.LENGTH_SHORT)
 					.show();
-			// The flag is set before StartActivity starts so it can read it; finish() keeps the
-			// login screen out of the back stack.
+			// The server login posted with this message opens the next screen and finishes this one.
 			StartActivity.isLogin = true;
-			Intent startIntent = new Intent(this, StartActivity.class);
-			startActivity(startIntent);
-			finish();// 销毁登录界面
 		}
 			break;
 		case MSG_LOGIN: {
@@ -243,10 +242,11 @@ public class LoginActivity extends Activity implements View.OnClickListener, Pla
 			Bundle bundle = msg.getData();
 			Log.i("aa", "bunle =" + bundle);
 
-			// All three keys must be present, since a missing one throws on toString().
+			// id and name must be present, since a missing one throws on toString(); a profile
+			// without an icon sends an empty header.
 			if (bundle != null) {
 				loginWithPlatform("weixin", bundle.get("id").toString(),
-						bundle.get("name").toString(), bundle.get("header").toString());
+						bundle.get("name").toString(), bundle.getString("header", ""));
 			}
 		}
 			break;
@@ -337,6 +337,12 @@ public class LoginActivity extends Activity implements View.OnClickListener, Pla
 								Log.i("aa", "errorResponse:"+errorResponse);
 								// The dialog is closed on failure too, or it would stay up after a
 								// network error.
+								DialogUtil.progressDialogDismiss();
+							}
+
+							@Override
+							public void onFailure(Throwable e, String content) {
+								super.onFailure(e, content);
 								DialogUtil.progressDialogDismiss();
 							}
 
@@ -432,6 +438,12 @@ public class LoginActivity extends Activity implements View.OnClickListener, Pla
 							public void onFailure(Throwable e,
 									JSONObject errorResponse) {
 								super.onFailure(e, errorResponse);
+								DialogUtil.progressDialogDismiss();
+							}
+
+							@Override
+							public void onFailure(Throwable e, String content) {
+								super.onFailure(e, content);
 								DialogUtil.progressDialogDismiss();
 							}
 

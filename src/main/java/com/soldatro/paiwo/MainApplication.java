@@ -199,14 +199,14 @@ public class MainApplication extends Application {
 		SharedPreferences pref = context.getSharedPreferences("share",
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
-		editor.putString("token", version);
+		editor.putString("versionName", version);
 		editor.commit();
 	}
 	
 	public static String getVersion(Context context) {
 		SharedPreferences pref = context.getSharedPreferences("share",
 				Context.MODE_PRIVATE);
-		return "";
+		return pref.getString("versionName", "");
 	}
 
 }

@@ -206,7 +206,7 @@ public class RegisterActivity extends Activity {
 			// DeviceCode is the only field put in as it is, without URL-encoding.
 			jsonObject.put("DeviceCode", MainApplication.getDeviceId_2());// 设备号
 			StringEntity stringEntity = new StringEntity(jsonObject.toString());
-			// Both callbacks dismiss the progress dialog opened above. A JSON reply without Code
+			// Every callback dismisses the progress dialog opened above. A JSON reply without Code
 			// or Message ends in the catch with nothing shown to the user.
 			client.post(RegisterActivity.this, url, stringEntity,
 					"application/json", new JsonHttpResponseHandler() {
@@ -214,6 +214,12 @@ public class RegisterActivity extends Activity {
 						public void onFailure(Throwable e,
 								JSONObject errorResponse) {
 							super.onFailure(e, errorResponse);
+							DialogUtil.progressDialogDismiss();
+						}
+
+						@Override
+						public void onFailure(Throwable e, String content) {
+							super.onFailure(e, content);
 							DialogUtil.progressDialogDismiss();
 						}
 

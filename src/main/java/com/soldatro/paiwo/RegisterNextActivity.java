@@ -180,6 +180,13 @@ public class RegisterNextActivity extends Activity {
 									DialogUtil.progressDialogDismiss();
 								}
 
+								// So do network errors and non-JSON bodies.
+								@Override
+								public void onFailure(Throwable e, String content) {
+									super.onFailure(e, content);
+									DialogUtil.progressDialogDismiss();
+								}
+
 								@Override
 								public void onSuccess(JSONObject jsonObject) {
 									super.onSuccess(jsonObject);

@@ -42,7 +42,9 @@ public class StartActivity extends FragmentActivity implements View.OnClickListe
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// Saved fragments are not restored: init() adds and shows its own, so restored ones would
+		// stay on top of them.
+		super.onCreate(null);
 		setContentView(R.layout.activity_start);
 		PushAgent.getInstance(this).onAppStart();
 		init();

@@ -47,6 +47,9 @@ public class AccountTest extends AppTest {
 		assertTrue(a.isFinishing());
 		assertTrue(MainApplication.getLogin());
 		assertNotEquals("error", MainApplication.getToken());
+		String token = MainApplication.getToken();
+		MainApplication.setVersion("1.0", a);
+		assertEquals(token, MainApplication.getToken());
 	}
 
 	@Test
@@ -56,7 +59,7 @@ public class AccountTest extends AppTest {
 		assertEquals("请填写您的手机号码！！！", ShadowToast.getTextOfLatestToast());
 		a.findViewById(R.id.login_tv_login).performClick();
 		assertEquals("用户名和密码均不能为空!", ShadowToast.getTextOfLatestToast());
-		waitForToast("该手机号码尚未注册");
+		assertNull(ShadowDialog.getLatestDialog());
 
 		type(a, R.id.login_et_username, PHONE);
 		type(a, R.id.login_et_password, "000000x");
@@ -132,5 +135,51 @@ public class AccountTest extends AppTest {
 		click(n, R.id.register2_skip);
 		assertTrue(next(n) instanceof StartActivity);
 		assertEquals(1, StartActivity.mark);
+	}
+
+	@Test
+	public void wechatLoginAgainWithCachedUserOpensOnlyScanScreen() throws Exception {
+		signIn("Wechat");
+		for (int i = 0; i < 2; i++) {
+			LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+			click(a, R.id.login_linear_wechat);
+			waitFor(() -> shadowOf(a).peekNextStartedActivity() != null && MyImageTargets.class.getName()
+					.equals(shadowOf(a).peekNextStartedActivity().getComponent().getClassName()));
+			shadowOf(a).getNextStartedActivity();
+			assertNull(shadowOf(a).getNextStartedActivity());
+		}
+	}
+
+	/** Waits until the n-th dialog shown in this test is closed again. */
+	private static void closed(int n) {
+		waitFor(() -> ShadowDialog.getShownDialogs().size() == n && !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void networkFailureClosesLoginAndRegisterDialogs() throws Exception {
+		Backend.down(true);
+		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(a, R.id.login_et_username, PHONE);
+		type(a, R.id.login_et_password, "123456");
+		click(a, R.id.login_tv_login);
+		closed(1);
+		signIn("Wechat");
+		click(a, R.id.login_linear_wechat);
+		closed(2);
+		RegisterActivity r = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		type(r, R.id.register_et_username, "13900000001");
+		type(r, R.id.register_et_password, "123456");
+		click(r, R.id.register_tv);
+		closed(3);
+		RegisterNextActivity n = Robolectric.buildActivity(RegisterNextActivity.class).setup().get();
+		type(n, R.id.register2_nickname, "新人");
+		click(n, R.id.next_rl_birthday);
+		DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> !d.isShowing());
+		click(n, R.id.register2_button_confirm);
+		closed(5);
+		assertFalse(MainApplication.getLogin());
+		assertFalse(n.isFinishing());
 	}
 }

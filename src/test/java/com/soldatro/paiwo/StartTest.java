@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 
 import com.soldatro.paiwo.ar.MyImageTargets;
 
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Start: the guide on the first run, where its last page leads, and the scan screen's bottom bar. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,5 +60,12 @@ public class StartTest extends AppTest {
 			assertTrue(next(scan) instanceof StartActivity);
 			assertEquals(i + 1, StartActivity.mark);
 		}
+	}
+
+	@Test
+	public void recreatedTabsShowOnePage() {
+		ActivityController<StartActivity> c = Robolectric.buildActivity(StartActivity.class).setup();
+		c.recreate();
+		assertEquals(1, ((ViewGroup) c.get().findViewById(R.id.show_layout)).getChildCount());
 	}
 }

@@ -50,7 +50,7 @@ public class ShareFileUtil {
      */
     
     public static void setLogin(boolean login,Context context){
-    	isLogin= true;
+    	isLogin= login;
     	SharedPreferences share=context.getSharedPreferences("share", Context.MODE_PRIVATE);
     	SharedPreferences.Editor editor=share.edit();
     	editor.putBoolean("login", login);

@@ -24,6 +24,7 @@ import com.soldatro.paiwo.MainApplication;
 import com.soldatro.paiwo.R;
 import com.soldatro.paiwo.StartActivity;
 import com.soldatro.paiwo.bean.MemberInfo;
+import com.soldatro.paiwo.util.ShareFileUtil;
 import com.soldatro.paiwo.view.MyIconViewActivity;
 
 import java.io.ByteArrayInputStream;
@@ -277,6 +278,7 @@ public class MemberTest extends AppTest {
 		waitFor(set::isFinishing);
 		assertEquals("已退出登录", ShadowToast.getTextOfLatestToast());
 		assertFalse(MainApplication.getLogin());
+		assertFalse(ShareFileUtil.isLogin);
 		assertEquals("error", MainApplication.getToken());
 		assertTrue(next(set) instanceof LoginActivity);
 		mineTab();
