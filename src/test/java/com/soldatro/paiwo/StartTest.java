@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 
 import com.soldatro.paiwo.ar.MyImageTargets;
 
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Start: the guide on the first run, where its last page leads, and the scan screen's bottom bar. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,5 +67,12 @@ public class StartTest extends AppTest {
 	public void guidePagesComeBackWhenTheSystemRecreatesTheScreen() {
 		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
 		assertNotNull(onPage(a, R.id.MyViewPager, 1, R.id.Fragment01Linear));
+	}
+
+	@Test
+	public void recreatedTabsShowOnePage() {
+		ActivityController<StartActivity> c = Robolectric.buildActivity(StartActivity.class).setup();
+		c.recreate();
+		assertEquals(1, ((ViewGroup) c.get().findViewById(R.id.show_layout)).getChildCount());
 	}
 }
