@@ -51,7 +51,7 @@ public class MineFragment extends BaseNetFragment implements View.OnClickListene
 
 	/**
 	 * Profile endpoint. It is requested with request code 0 both when the view is created and on
-	 * every resume.
+	 * every resume while that view exists.
 	 */
 	private String getUserInfoUrl = "https://api.app.example/members/profile";
 
@@ -287,18 +287,24 @@ public class MineFragment extends BaseNetFragment implements View.OnClickListene
 	 */
 	private Bitmap getBitmapFromURL(String src) {
 		Bitmap bitmap = null;
+		HttpURLConnection connection = null;
 		try {
 			URL url = new URL(src);
-			HttpURLConnection connection = (HttpURLConnection) url
+			connection = (HttpURLConnection) url
 					.openConnection();
 			connection.setDoInput(true);
 			connection.connect();
 			InputStream input = connection.getInputStream();
 			bitmap = BitmapFactory.decodeStream(input);
+			input.close();
 
 		} catch (IOException e) {
 			// Log exception
 			e.printStackTrace();
+		} finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 		return bitmap;
 	}
@@ -316,9 +322,12 @@ public class MineFragment extends BaseNetFragment implements View.OnClickListene
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Every resume fetches the profile again, so returning from settings shows current data.
+		// Every resume fetches the profile again, so returning from settings shows current data. A
+		// fragment created offline has no view to show it in.
 		MobclickAgent.onPageStart("MainScreen"); // 统计页面
-		get(0, getUserInfoUrl);
+		if (getView() != null) {
+			get(0, getUserInfoUrl);
+		}
 	}
 
 	@Override

@@ -146,6 +146,7 @@ public class MyActivityFragment extends BaseNetFragment {
 	@Override
 	public void onNetworkFail(int requestCode, String reason) {
 		DialogUtil.progressDialogDismiss();
+		refreshFailed();
 	}
 
 	public void parseJason(String response) {
@@ -154,14 +155,14 @@ public class MyActivityFragment extends BaseNetFragment {
 			object = new JSONObject(response);
 			String code = object.getString("Code");
 			String msg = object.getString("Message");
-			// Responses with a Code other than "200" are dropped without a message.
+			// Responses with a Code other than "200" are dropped without a message, as a failed pull.
 			if ("200".equals(code)) {
 				Gson gson = new Gson();
 				results = gson.fromJson(response, SquareResults.class);
 				SquareBody body = results.getBody();
-				// A totalCount of 0 shows a toast and stops the refresh indicator, leaving the
-				// list as it is.
-				if (body.getTotalCount() == 0) {
+				// A totalCount of 0 or an empty page shows a toast and stops the refresh
+				// indicator, leaving the list as it is.
+				if (body.getTotalCount() == 0 || body.getData().isEmpty()) {
 					Toast.makeText(getActivity(), "对不起，没有数据了!", 
 							   Toast.LENGTH_SHORT).show();
 					mPullRefreshListView.onRefreshComplete();
@@ -179,9 +180,12 @@ public class MyActivityFragment extends BaseNetFragment {
 						refreshAdapter();
 					}
 				}
+			} else {
+				refreshFailed();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			refreshFailed();
 		}
 	}
 	
@@ -232,6 +236,16 @@ public class MyActivityFragment extends BaseNetFragment {
 	public void refreshAdapter() {
 		// Requires setAdapter to have run for page 1 first, otherwise adapter is null.
 		adapter.notifyDataSetChanged();
+		mPullRefreshListView.onRefreshComplete();
+	}
+
+	/**
+	 * Ends the indicator of a pull that brought no page; the next pull asks that page again.
+	 */
+	private void refreshFailed() {
+		if (page > 1) {
+			page--;
+		}
 		mPullRefreshListView.onRefreshComplete();
 	}
 

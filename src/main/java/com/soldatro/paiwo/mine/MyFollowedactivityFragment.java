@@ -63,7 +63,7 @@ public class MyFollowedactivityFragment extends BaseNetFragment {
         }
 
         DialogUtil.progressDialogShow(getActivity(),"拼命加载中!...");
-        get(0,url+"page=" + page + "&size=" + size);
+        get(0,url+"aid="+id+"&page=" + page + "&size=" + size);
         return view;
     }
 
@@ -113,6 +113,7 @@ public class MyFollowedactivityFragment extends BaseNetFragment {
     @Override
     public void onNetworkFail(int requestCode, String reason) {
         DialogUtil.progressDialogDismiss();
+        refreshFailed();
     }
 
 
@@ -127,7 +128,7 @@ public class MyFollowedactivityFragment extends BaseNetFragment {
                 Gson gson = new Gson();
                 results = gson.fromJson(response,SquareResults.class);
                 SquareBody body = results.getBody();
-                if(body.getTotalCount() == 0){
+                if(body.getTotalCount() == 0 || body.getData().isEmpty()){
                     Toast.makeText(getActivity(),"对不起，没有数据了!",Toast.LENGTH_SHORT).show();
                     mPullRefreshListView.onRefreshComplete();
                 }else{
@@ -147,14 +148,27 @@ public class MyFollowedactivityFragment extends BaseNetFragment {
 
                 }
 
+            }else{
+                refreshFailed();
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            refreshFailed();
         }
     }
 
     public void refreshAdapter(){
         adapter.notifyDataSetChanged();
+        mPullRefreshListView.onRefreshComplete();
+    }
+
+    /**
+     * Ends the indicator of a pull that brought no page; the next pull asks that page again.
+     */
+    private void refreshFailed() {
+        if (page > 1) {
+            page --;
+        }
         mPullRefreshListView.onRefreshComplete();
     }
 

@@ -7,11 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -24,6 +27,7 @@ import com.soldatro.paiwo.MainApplication;
 import com.soldatro.paiwo.R;
 import com.soldatro.paiwo.StartActivity;
 import com.soldatro.paiwo.bean.MemberInfo;
+import com.soldatro.paiwo.common.Constants;
 import com.soldatro.paiwo.view.MyIconViewActivity;
 
 import java.io.ByteArrayInputStream;
@@ -36,6 +40,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -296,5 +302,21 @@ public class MemberTest extends AppTest {
 		assertEquals(1, StartActivity.mark);
 		mineTab();
 		waitForToast("请先登录");
+	}
+
+	@Test
+	public void mineTabMadeOfflineStaysBlankWhenResumedOnline() throws Exception {
+		login();
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo on = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		StartActivity.mark = 3;
+		ActivityController<StartActivity> c = Robolectric.buildActivity(StartActivity.class).setup();
+		assertEquals(Constants.internetStatus, ShadowToast.getTextOfLatestToast());
+		shadowOf(cm).setActiveNetworkInfo(on);
+		c.pause().resume();
+		long end = System.currentTimeMillis() + 2000;
+		waitFor(() -> System.currentTimeMillis() > end);
+		assertNull(c.get().findViewById(R.id.mine_rl));
 	}
 }

@@ -1,6 +1,7 @@
 package com.soldatro.paiwo.mine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -10,9 +11,12 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.soldatro.paiwo.AppTest;
+import com.soldatro.paiwo.MainApplication;
 import com.soldatro.paiwo.R;
 import com.soldatro.paiwo.bean.SquareData;
+import com.soldatro.paiwo.server.Backend;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -82,5 +86,41 @@ public class MyActivitiesTest extends AppTest {
 		ListView again = tab(open(), 0).getRefreshableView();
 		waitFor(() -> again.getCount() == 3);
 		assertEquals("地铁寻宝", names(again).get(2));
+	}
+
+	/** A pull whose reply fails or is refused ends its indicator. */
+	static void pullEnds(PullToRefreshListView l) {
+		pull(l, true);
+		assertTrue(l.isRefreshing());
+		waitFor(() -> !l.isRefreshing());
+	}
+
+	@Test
+	public void pullsRefusedWhenLoggedOutOrFailingEndTheIndicator() throws Exception {
+		MyActivities a = open();
+		((ViewPager) a.findViewById(R.id.coupon_pager)).setCurrentItem(1);
+		pullEnds(tab(a, 0));
+		pullEnds(tab(a, 1));
+		Backend.down(true);
+		pullEnds(tab(a, 1));
+	}
+
+	@Test
+	public void aFailedPullAsksTheSamePageAgain() throws Exception {
+		login();
+		int[] done = {0};
+		for (int i = 104; i <= 112; i++) MainApplication.getAsyncHttpClient().post("https://api.example/activities/focus?aid=" + i, new AsyncHttpResponseHandler() {
+			@Override
+			public void onFinish() { done[0]++; }
+		});
+		waitFor(() -> done[0] == 9);
+		MyActivities a = open();
+		ListView followed = tab(a, 0).getRefreshableView();
+		waitFor(() -> followed.getCount() == 10);
+		Backend.down(true);
+		pullEnds(tab(a, 0));
+		Backend.down(false);
+		pull(tab(a, 0), true);
+		waitFor(() -> followed.getCount() == 11);
 	}
 }
