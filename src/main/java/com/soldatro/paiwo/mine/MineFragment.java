@@ -324,7 +324,7 @@ public class MineFragment extends BaseNetFragment implements View.OnClickListene
 		super.onResume();
 		// Every resume fetches the profile again, so returning from settings shows current data. A
 		// fragment created offline has no view to show it in.
-		MobclickAgent.onPageStart("MainScreen"); // 统计页面
+		MobclickAgent.onPageStart("MineFragment"); // 统计页面
 		if (getView() != null) {
 			get(0, getUserInfoUrl);
 		}
@@ -333,6 +333,6 @@ public class MineFragment extends BaseNetFragment implements View.OnClickListene
 	@Override
 	public void onPause() {
 		super.onPause();
-		MobclickAgent.onPageEnd("MainScreen");
+		MobclickAgent.onPageEnd("MineFragment");
 	}
 }

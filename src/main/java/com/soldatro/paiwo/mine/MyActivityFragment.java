@@ -193,7 +193,7 @@ public class MyActivityFragment extends BaseNetFragment {
 	public void onResume() {
 		super.onResume();
 		Log.i("aa", "我参与的活动  onresume");
-		MobclickAgent.onPageStart("MainScreen"); // 统计页面
+		MobclickAgent.onPageStart("MyActivityFragment"); // 统计页面
 		// The pager may report visibility before the view exists. This covers a fragment that is
 		// already visible when resumed, and isInit prevents a double load.
 		if (getUserVisibleHint()) {
@@ -204,7 +204,7 @@ public class MyActivityFragment extends BaseNetFragment {
 	@Override
 	public void onPause() {
 		super.onPause();
-		MobclickAgent.onPageEnd("MainScreen");
+		MobclickAgent.onPageEnd("MyActivityFragment");
 	}
 
 	@Override

@@ -164,12 +164,12 @@ public class MyExpiredCouponFragment extends LazyLoadFragment{
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.onPageStart("MainScreen");
+        MobclickAgent.onPageStart("MyExpiredCouponFragment");
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.onPageEnd("MainScreen");
+        MobclickAgent.onPageEnd("MyExpiredCouponFragment");
     }
 }

@@ -178,13 +178,12 @@ public class MyFollowedactivityFragment extends BaseNetFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // The page-tracking name is the same one the prize list fragments use.
-        MobclickAgent.onPageStart("MainScreen");
+        MobclickAgent.onPageStart("MyFollowedactivityFragment");
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.onPageEnd("MainScreen");
+        MobclickAgent.onPageEnd("MyFollowedactivityFragment");
     }
 }

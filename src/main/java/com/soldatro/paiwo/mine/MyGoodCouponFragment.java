@@ -165,14 +165,14 @@ public class MyGoodCouponFragment extends LazyLoadFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// These paired calls report this screen under the page name "MainScreen".
-		MobclickAgent.onPageStart("MainScreen");
+		// These paired calls report this screen under its own page name.
+		MobclickAgent.onPageStart("MyGoodCouponFragment");
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		MobclickAgent.onPageEnd("MainScreen");
+		MobclickAgent.onPageEnd("MyGoodCouponFragment");
 	}
 
 }

@@ -161,12 +161,12 @@ public class MyUsedCouponFragment extends LazyLoadFragment {
 	public void onResume() {
 		super.onResume();
 		// umeng
-		MobclickAgent.onPageStart("MainScreen"); // 统计页面
+		MobclickAgent.onPageStart("MyUsedCouponFragment"); // 统计页面
 	}
 
 	public void onPause() {
 		super.onPause();
 		// umeng
-		MobclickAgent.onPageEnd("MainScreen");
+		MobclickAgent.onPageEnd("MyUsedCouponFragment");
 	}
 }
