@@ -137,19 +137,6 @@ public class AccountTest extends AppTest {
 		assertEquals(1, StartActivity.mark);
 	}
 
-	@Test
-	public void wechatLoginAgainWithCachedUserOpensOnlyTheTabs() throws Exception {
-		signIn("Wechat");
-		for (int i = 0; i < 2; i++) {
-			LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
-			click(a, R.id.login_linear_wechat);
-			closed(i + 1);
-			assertEquals((i == 0 ? MyImageTargets.class : StartActivity.class).getName(),
-					shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-			assertNull(shadowOf(a).getNextStartedActivity());
-		}
-	}
-
 	/** Waits until the n-th dialog shown in this test is closed again. */
 	private static void closed(int n) {
 		waitFor(() -> ShadowDialog.getShownDialogs().size() == n && !ShadowDialog.getLatestDialog().isShowing());

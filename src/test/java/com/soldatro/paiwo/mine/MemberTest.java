@@ -27,6 +27,7 @@ import com.soldatro.paiwo.LoginActivity;
 import com.soldatro.paiwo.MainApplication;
 import com.soldatro.paiwo.R;
 import com.soldatro.paiwo.StartActivity;
+import com.soldatro.paiwo.ar.MyImageTargets;
 import com.soldatro.paiwo.bean.MemberInfo;
 import com.soldatro.paiwo.common.Constants;
 import com.soldatro.paiwo.server.Backend;
@@ -186,8 +187,14 @@ public class MemberTest extends AppTest {
 		for (int i = 0; i < 2; i++) {
 			LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
 			click(a, R.id.login_linear_wechat);
-			waitFor(() -> a.isFinishing() && MainApplication.getLogin());
+			int n = i + 1;
+			waitFor(() -> ShadowDialog.getShownDialogs().size() == n && !ShadowDialog.getLatestDialog().isShowing());
+			assertTrue(a.isFinishing() && MainApplication.getLogin());
 			assertEquals(i == 1, ShadowToast.showedToast(a.getString(R.string.userid_found)));
+			// The first login opens the scan screen; a cached user opens the tabs, and only those.
+			assertEquals((i == 0 ? MyImageTargets.class : StartActivity.class).getName(),
+					shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+			assertNull(shadowOf(a).getNextStartedActivity());
 		}
 		StartActivity s = mineTab();
 		waitFor(() -> avatar(s).getWidth() == 96);
