@@ -211,12 +211,13 @@ public class LoginActivity extends Activity implements View.OnClickListener, Pla
 
 	/**
 	 * The profile travels in a Bundle under the keys id, name and header, which handleMessage
-	 * reads back by the same names.
+	 * reads back by the same names; the platform name goes in obj for the logining text.
 	 */
 	private void login(String plat, String userId, String userName,
 			String userHeader) {
 		Message msg = new Message();
 		msg.what = MSG_LOGIN;
+		msg.obj = plat;
 		Bundle bundle = new Bundle();
 		bundle.putString("id", userId);
 		bundle.putString("name", userName);
