@@ -185,6 +185,20 @@ public class ContentCommentFragment extends BaseNetFragment {
                                 e.printStackTrace();
                             }
                         }
+                        
+                        @Override
+                        public void onFailure(Throwable e, JSONObject errorResponse) {
+                            super.onFailure(e, errorResponse);
+                            Toast.makeText(view.getContext(), errorResponse.optString("Message", Constants.internetStatus),
+                                    Toast.LENGTH_SHORT).show();
+                        }
+                        
+                        @Override
+                        public void onFailure(Throwable e, String content) {
+                            super.onFailure(e, content);
+                            Toast.makeText(view.getContext(), Constants.internetStatus,
+                                    Toast.LENGTH_SHORT).show();
+                        }
                     });
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -203,9 +217,12 @@ public class ContentCommentFragment extends BaseNetFragment {
             // this path.
             if ("200".equals(Code)) {
                 parseJson(jsonData);
+            } else {
+                onNetworkFail(requestCode, jsonData);
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            onNetworkFail(requestCode, jsonData);
         }
     }
     
@@ -254,11 +271,15 @@ public class ContentCommentFragment extends BaseNetFragment {
     @Override
     public void onNetworkFinish(int requestCode) {
         DialogUtil.progressDialogDismiss();
+        // Every reply, whatever it holds, ends a pull.
+        mPullRefreshListView.onRefreshComplete();
     }
     
     @Override
     public void onNetworkFail(int requestCode, String reason) {
         DialogUtil.progressDialogDismiss();
+        // The page asked for was not loaded: the next pull asks for it again.
+        page--;
     }
     
     public void setAdapter() {

@@ -254,8 +254,8 @@ public class ContentDetailFragment extends BaseNetFragment implements View.OnCli
 				images.add(imageView);
 			}
 			initDot();
-			// Starts the 2-second carousel. It is only reached with at least one image, which
-			// keeps the modulo in the runnable away from zero.
+			// Starts the 2-second carousel (onDestroyView stops it). It is only reached with at
+			// least one image, which keeps the modulo in the runnable away from zero.
 			mHandler.post(runnable);
 		}
 		// The adapter is set even when there are no images, which gives an empty pager with a
@@ -283,9 +283,11 @@ public class ContentDetailFragment extends BaseNetFragment implements View.OnCli
 	public void onClick(View v) {
 		switch(v.getId()){
 			case R.id.info_iv_collect: //关注  收藏
-				// Opens the login screen but does not stop here. doFocus and cancelFocus check
-				// login again and send nothing when logged out.
-				checkLogin();
+				// Nothing was loaded (no network when the view was made): there is nothing to follow.
+				if(body==null){
+					break;
+				}
+				// doFocus and cancelFocus open the login screen and send nothing when logged out.
 				if(isCollected){
 					Toast.makeText(getActivity(),"取消关注该活动!", Toast.LENGTH_SHORT).show();
 					cancelFocus(followUrl+body.getId());
@@ -366,6 +368,10 @@ public class ContentDetailFragment extends BaseNetFragment implements View.OnCli
 				public void onSuccess(JSONObject jsonObject) {
 					super.onSuccess(jsonObject);
 					Log.i("aa", "关注活动 jsonObject=" + jsonObject);
+					// The screen was left before the reply came.
+					if (getActivity() == null) {
+						return;
+					}
 					boolean status = parseJson(jsonObject.toString());
 					Log.i("aa", "status=" + status);
 					// isCollected and the icon change only after the server confirms. On any other
@@ -398,6 +404,9 @@ public class ContentDetailFragment extends BaseNetFragment implements View.OnCli
 				public void onSuccess(String jsonObject) {
 					super.onSuccess(jsonObject);
 					Log.i("aa", "取消关注 jsonObject=" + jsonObject);
+					if (getActivity() == null) {
+						return;
+					}
 					boolean status = parseJson(jsonObject.toString());
 					if (status) {
 						isCollected = false;
@@ -560,6 +569,12 @@ public class ContentDetailFragment extends BaseNetFragment implements View.OnCli
 			}
 		});
 	}
+
+		@Override
+		public void onDestroyView(){
+			super.onDestroyView();
+			mHandler.removeCallbacks(runnable);
+		}
 
 		//友盟统计
 		@Override

@@ -101,11 +101,16 @@ public class SquareFragment extends BaseNetFragment {
 	@Override
 	public void onNetworkFinish(int requestCode) {
 		DialogUtil.progressDialogDismiss();
+		// Every reply, whatever it holds, ends a pull.
+		mPullRefreshListView.onRefreshComplete();
 	}
 
 	@Override
 	public void onNetworkFail(int requestCode, String reason) {
 		DialogUtil.progressDialogDismiss();
+		// The page asked for was not loaded: the next request asks for it again (page 1 after a
+		// failed first load, so it creates the adapter).
+		page--;
 	}
 
 	// 解析数据
@@ -116,7 +121,7 @@ public class SquareFragment extends BaseNetFragment {
 			String code = object.getString("Code");
 			object.getString("Message");
 
-			// Replies with any other Code are ignored without a message.
+			// Replies with any other Code show no message and count as a failed request.
 			if ("200".equals(code)) {
 				Gson gson = new Gson();
 				SquareResults results = gson.fromJson(response, SquareResults.class);
@@ -139,9 +144,12 @@ public class SquareFragment extends BaseNetFragment {
 					Toast.makeText(getActivity(), "没有数据了", Toast.LENGTH_SHORT).show();
 					mPullRefreshListView.onRefreshComplete();
 				} 
+			} else {
+				onNetworkFail(0, response);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			onNetworkFail(0, response);
 		}
 	}
 

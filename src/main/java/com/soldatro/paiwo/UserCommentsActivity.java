@@ -160,6 +160,20 @@ public class UserCommentsActivity extends BaseNetActivity {
 						e.printStackTrace();
 					}
 			    }
+
+			    @Override
+			    public void onFailure(Throwable e, JSONObject errorResponse) {
+			        super.onFailure(e, errorResponse);
+			        DialogUtil.progressDialogDismiss();
+			        Toast.makeText(UserCommentsActivity.this, errorResponse.optString("Message", Constants.internetStatus), Toast.LENGTH_SHORT).show();
+			    }
+
+			    @Override
+			    public void onFailure(Throwable e, String content) {
+			        super.onFailure(e, content);
+			        DialogUtil.progressDialogDismiss();
+			        Toast.makeText(UserCommentsActivity.this, Constants.internetStatus, Toast.LENGTH_SHORT).show();
+			    }
 			});
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -177,8 +191,9 @@ public class UserCommentsActivity extends BaseNetActivity {
 			JSONObject json = new JSONObject(data);
 			String Code = json.getString("Code");
 			String Message = json.getString("Message");
-			// Any other Code is ignored here without a message. The body is then parsed again into
-			// AllCommentsBean, whose own code decides what happens next.
+			// Any other Code, or a body that is no JSON, counts as a failed request, without a
+			// message. A 200 body is then parsed again into AllCommentsBean, whose own code decides
+			// what happens next.
 			if ("200".equals(Code)) {
 				Gson gson = new Gson();
 				AllCommentsBean allComments = gson.fromJson(data, AllCommentsBean.class);
@@ -213,9 +228,12 @@ public class UserCommentsActivity extends BaseNetActivity {
 					Toast.makeText(UserCommentsActivity.this, TMessage, Toast.LENGTH_SHORT).show();
 				}
 				
+			} else {
+				onNetworkFail(requestCode, data);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			onNetworkFail(requestCode, data);
 		}
 	}
 
@@ -225,11 +243,15 @@ public class UserCommentsActivity extends BaseNetActivity {
 	@Override
 	public void onNetworkFinish(int requestCode) {
 		DialogUtil.progressDialogDismiss();
+		// Every reply, whatever it holds, ends a pull.
+		mPullRefreshListView.onRefreshComplete();
 	}
 
 	@Override
 	public void onNetworkFail(int requestCode, String data) {
 		DialogUtil.progressDialogDismiss();
+		// The page asked for was not loaded: the next pull asks for it again.
+		page--;
 	}
 	
 	public void setAdapter() {

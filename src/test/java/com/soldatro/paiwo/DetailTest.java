@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -18,6 +20,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.soldatro.paiwo.ar.MyImageTargets;
+import com.soldatro.paiwo.common.Constants;
+import com.soldatro.paiwo.server.Backend;
 
 import java.time.Duration;
 
@@ -27,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Activity detail (info, toggles, images, join, follow, share) and its comments, in the tab and standalone. */
@@ -135,6 +141,7 @@ public class DetailTest extends AppTest {
 		assertFalse(followed(a));
 		click(a, R.id.info_iv_collect);
 		assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(a).getNextStartedActivity());
 		long end = System.currentTimeMillis() + 1000;
 		waitFor(() -> System.currentTimeMillis() > end);
 		assertEquals("关注该活动!", ShadowToast.getTextOfLatestToast());
@@ -205,5 +212,48 @@ public class DetailTest extends AppTest {
 		waitFor(() -> System.currentTimeMillis() > end);
 		assertNull(ShadowToast.getTextOfLatestToast());
 		assertEquals(0, rows(a) + rows(missing));
+		PullToRefreshListView p = (PullToRefreshListView) missing.findViewById(R.id.comment_pull_refresh_list);
+		pull(p, false);
+		waitFor(() -> !p.isRefreshing());
+	}
+
+	@Test
+	public void leftDetailStopsCarouselAndIgnoresFollowReplyAndOfflineFollowTapDoesNothing() throws Exception {
+		login();
+		ActivityController<ContentContainerActivity> c = Robolectric.buildActivity(ContentContainerActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ContentContainerActivity.class).putExtra("id", "101")).setup();
+		ContentContainerActivity a = c.get();
+		waitFor(() -> t(a, R.id.info_tv_title).length() > 0);
+		ViewPager images = (ViewPager) a.findViewById(R.id.home_viewPager);
+		a.findViewById(R.id.info_iv_collect).performClick();
+		c.pause().stop().destroy();
+		long end = System.currentTimeMillis() + 1000;
+		waitFor(() -> System.currentTimeMillis() > end);
+		int item = images.getCurrentItem();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+		assertEquals(item, images.getCurrentItem());
+
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		click(open(ContentContainerActivity.class, "101"), R.id.info_iv_collect);
+		assertEquals(Constants.internetStatus, ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void failedCommentSendAndPullShowNetworkHintAndEndDialogAndRefresh() throws Exception {
+		login();
+		ContentContainerActivity a = detail("101");
+		click(a, R.id.slip_tv_right);
+		UserCommentsActivity u = open(UserCommentsActivity.class, "101");
+		waitFor(() -> rows(a) == 2 && rows(u) == 2);
+		Backend.down(true);
+		for (Activity x : new Activity[] { a, u }) {
+			ShadowToast.reset();
+			send(x, x == a ? R.id.comment_bottom_right : R.id.comment_iv_mycommentimg, "hi");
+			waitForToast(Constants.internetStatus);
+			PullToRefreshListView p = (PullToRefreshListView) x.findViewById(R.id.comment_pull_refresh_list);
+			pull(p, false);
+			waitFor(() -> !p.isRefreshing());
+		}
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }

@@ -25,6 +25,7 @@ import com.soldatro.paiwo.ar.MyImageTargets;
 import com.soldatro.paiwo.bean.Comment;
 import com.soldatro.paiwo.common.Constants;
 import com.soldatro.paiwo.common.TitleBar;
+import com.soldatro.paiwo.server.Backend;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -211,5 +213,23 @@ public class PlazaTest extends AppTest {
 		assertEquals("小拍", text(row, R.id.item_user_name));
 		assertEquals("好 玩", text(row, R.id.item_user_comment));
 		assertEquals("2030-01-05 18:20", text(row, R.id.item_user_commentdate));
+	}
+
+	@Test
+	public void failedLoadsEndRefreshAndNextPullAsksThatPageAgain() {
+		Backend.down(true);
+		PullToRefreshListView p = (PullToRefreshListView) Robolectric.buildActivity(StartActivity.class).setup().get().findViewById(R.id.pull_refresh_list);
+		ListView list = p.getRefreshableView();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		Backend.down(false);
+		pull(p, true);
+		waitFor(() -> list.getCount() == 10);
+		Backend.down(true);
+		list.setSelection(9);
+		pull(p, false);
+		waitFor(() -> !p.isRefreshing());
+		Backend.down(false);
+		pull(p, false);
+		waitFor(() -> list.getCount() == 12);
 	}
 }
