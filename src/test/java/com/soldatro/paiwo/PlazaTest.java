@@ -28,6 +28,7 @@ import com.soldatro.paiwo.bean.Comment;
 import com.soldatro.paiwo.bean.SquareData;
 import com.soldatro.paiwo.common.Constants;
 import com.soldatro.paiwo.common.TitleBar;
+import com.soldatro.paiwo.server.Backend;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -252,5 +254,23 @@ public class PlazaTest extends AppTest {
 		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
 		View row = new CommentsAdapter(a, Arrays.asList(new Gson().fromJson("{Content:'x'}", Comment.class))).getView(0, null, new ListView(a));
 		assertEquals("", text(row, R.id.item_user_name));
+	}
+
+	@Test
+	public void failedLoadsEndRefreshAndNextPullAsksThatPageAgain() {
+		Backend.down(true);
+		PullToRefreshListView p = (PullToRefreshListView) Robolectric.buildActivity(StartActivity.class).setup().get().findViewById(R.id.pull_refresh_list);
+		ListView list = p.getRefreshableView();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		Backend.down(false);
+		pull(p, true);
+		waitFor(() -> list.getCount() == 10);
+		Backend.down(true);
+		list.setSelection(9);
+		pull(p, false);
+		waitFor(() -> !p.isRefreshing());
+		Backend.down(false);
+		pull(p, false);
+		waitFor(() -> list.getCount() == 12);
 	}
 }
