@@ -177,7 +177,7 @@ public class ContentCommentFragment extends BaseNetFragment {
                                     get(0, url + "aid=" + id + "&page=" + page
                                             + "&size=" + size);
                                 } else {
-                                    Toast.makeText(getActivity(), message,
+                                    Toast.makeText(view.getContext(), message,
                                             Toast.LENGTH_SHORT).show();
                                 }
                                 
