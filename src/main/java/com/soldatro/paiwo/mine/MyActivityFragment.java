@@ -146,7 +146,9 @@ public class MyActivityFragment extends BaseNetFragment {
 	@Override
 	public void onNetworkFail(int requestCode, String reason) {
 		DialogUtil.progressDialogDismiss();
-		refreshFailed();
+		// The page did not load: the next pull asks for it again.
+		page--;
+		mPullRefreshListView.onRefreshComplete();
 	}
 
 	public void parseJason(String response) {
@@ -181,11 +183,11 @@ public class MyActivityFragment extends BaseNetFragment {
 					}
 				}
 			} else {
-				refreshFailed();
+				onNetworkFail(0, response);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			refreshFailed();
+			onNetworkFail(0, response);
 		}
 	}
 	
@@ -236,14 +238,6 @@ public class MyActivityFragment extends BaseNetFragment {
 	public void refreshAdapter() {
 		// Requires setAdapter to have run for page 1 first, otherwise adapter is null.
 		adapter.notifyDataSetChanged();
-		mPullRefreshListView.onRefreshComplete();
-	}
-
-	/**
-	 * Ends the indicator of a pull that brought no page; the next pull asks that page again.
-	 */
-	private void refreshFailed() {
-		page--;
 		mPullRefreshListView.onRefreshComplete();
 	}
 

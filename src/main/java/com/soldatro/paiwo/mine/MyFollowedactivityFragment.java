@@ -113,7 +113,9 @@ public class MyFollowedactivityFragment extends BaseNetFragment {
     @Override
     public void onNetworkFail(int requestCode, String reason) {
         DialogUtil.progressDialogDismiss();
-        refreshFailed();
+        // The page did not load: the next pull asks for it again.
+        page--;
+        mPullRefreshListView.onRefreshComplete();
     }
 
 
@@ -149,24 +151,16 @@ public class MyFollowedactivityFragment extends BaseNetFragment {
                 }
 
             }else{
-                refreshFailed();
+                onNetworkFail(0, response);
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            refreshFailed();
+            onNetworkFail(0, response);
         }
     }
 
     public void refreshAdapter(){
         adapter.notifyDataSetChanged();
-        mPullRefreshListView.onRefreshComplete();
-    }
-
-    /**
-     * Ends the indicator of a pull that brought no page; the next pull asks that page again.
-     */
-    private void refreshFailed() {
-        page --;
         mPullRefreshListView.onRefreshComplete();
     }
 
