@@ -33,7 +33,7 @@ import com.soldatro.paiwo.server.Backend;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import org.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;

@@ -1,6 +1,6 @@
 // Stands in for the pull-to-refresh library's base view (not served as a jar): wraps a refreshable
 // view; a drag past its start or end (as the Mode allows) calls the refresh listener.
-package org.handmark.pulltorefresh.library;
+package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
 import android.util.AttributeSet;

@@ -1,6 +1,6 @@
 // Stands in for the pull-to-refresh library's list (not served as a jar): a real ListView, no header
 // rows, so item positions are the adapter's; refreshed by a drag past its top or end.
-package org.handmark.pulltorefresh.library;
+package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
 import android.util.AttributeSet;
