@@ -77,14 +77,14 @@ public class SquareFragment extends BaseNetFragment {
 				// it rather than reloading.
 				page++;
 				Log.e("PAIWO", "onPullDownToRefresh");
-				get(0, url + "page=" + page + "&size=" + "10");
+				get(0, url + "page=" + page + "&size=" + size);
 			}
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				page++;
 				Log.e("PAIWO", "onPullUpToRefresh");
-				get(0, url + "page=" + page + "&size=" + "10");
+				get(0, url + "page=" + page + "&size=" + size);
 			}
 		});
 	}

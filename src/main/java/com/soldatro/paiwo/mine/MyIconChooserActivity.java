@@ -32,8 +32,7 @@ public class MyIconChooserActivity extends Activity {
 
 	final private int PIC_FROM_CAMERA = 1;
 	/**
-	 * This name contains a full-width underscore and must be typed exactly. doHandlerPhoto tests
-	 * for the literal 0, so this value must stay 0.
+	 * This name contains a full-width underscore and must be typed exactly.
 	 */
 	final private int PIC_FROM＿LOCALPHOTO = 0;
 
@@ -106,7 +105,7 @@ public class MyIconChooserActivity extends Activity {
 			Uri photoUri = Uri.fromFile(picFile);
 			Log.i("aa", "photoUri=" + photoUri);
 			// 从相册选择图片
-			if (type == 0) {
+			if (type == PIC_FROM＿LOCALPHOTO) {
 				Intent openAlbumIntent = new Intent(Intent.ACTION_GET_CONTENT);
 				openAlbumIntent.setDataAndType(
 						MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
