@@ -53,7 +53,7 @@ public class ContentCommentFragment extends BaseNetFragment {
     private ArrayList<Data> list;
     private int page = 1;
     private int size = 10;
-    private String sumbitCommentUrl = "https://api.comments.example/comments/activity";
+    private String submitCommentUrl = "https://api.comments.example/comments/activity";
     
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -156,7 +156,7 @@ public class ContentCommentFragment extends BaseNetFragment {
             StringEntity stringEntity = new StringEntity(json.toString());
             AsyncHttpClient client = new AsyncHttpClient();
             client.post(getActivity(),
-                    sumbitCommentUrl,
+                    submitCommentUrl,
                     stringEntity,
                     "application/json",
                     new JsonHttpResponseHandler() {

@@ -406,13 +406,13 @@ public class ContentDetailFragment extends BaseNetFragment implements View.OnCli
 		}else {
 			MainApplication.getAsyncHttpClient().put(url, null, new AsyncHttpResponseHandler() {
 				@Override
-				public void onSuccess(String jsonObject) {
-					super.onSuccess(jsonObject);
-					Log.i("aa", "取消关注 jsonObject=" + jsonObject);
+				public void onSuccess(String content) {
+					super.onSuccess(content);
+					Log.i("aa", "取消关注 jsonObject=" + content);
 					if (getActivity() == null) {
 						return;
 					}
-					boolean status = parseJson(jsonObject.toString());
+					boolean status = parseJson(content);
 					if (status) {
 						isCollected = false;
 
@@ -549,12 +549,12 @@ public class ContentDetailFragment extends BaseNetFragment implements View.OnCli
 			}
 
 			@Override
-			public void onSuccess(String jsonObject) {
-				super.onSuccess(jsonObject);
-				Log.i("aa", "获取指定活动数据=" + jsonObject);
+			public void onSuccess(String content) {
+				super.onSuccess(content);
+				Log.i("aa", "获取指定活动数据=" + content);
 				Gson gson = new Gson();
 
-				CountResultBean results = gson.fromJson(jsonObject, CountResultBean.class);
+				CountResultBean results = gson.fromJson(content, CountResultBean.class);
 
 				String Code = results.getCode();
 				String Message = results.getMessage();

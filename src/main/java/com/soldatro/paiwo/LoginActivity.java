@@ -288,7 +288,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Pla
 	/**
 	 * 获取设备唯一识别码 deviceCode
 	 */
-	public String getDeviceId_2() {
+	public String getDeviceCode() {
 		// Falls back to ANDROID_ID when telephony gives no id, so login never URL-encodes a null
 		// device code.
 		TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
@@ -324,7 +324,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Pla
 				jsonObject.put("PushClientId",
 						URLEncoder.encode(Constants.pushClientID, "UTF-8"));
 				jsonObject.put("DeviceCode",
-						URLEncoder.encode(getDeviceId_2(), "UTF-8"));
+						URLEncoder.encode(getDeviceCode(), "UTF-8"));
 
 				// The values are already percent-encoded, so the body is plain ASCII whatever
 				// charset StringEntity applies.
@@ -433,7 +433,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Pla
 				jsonObject.put("PushClientId",
 						URLEncoder.encode(Constants.pushClientID, "UTF-8"));
 				jsonObject.put("DeviceCode",
-						URLEncoder.encode(MainApplication.getDeviceId_2(), "UTF-8"));
+						URLEncoder.encode(MainApplication.getDeviceCode(), "UTF-8"));
 
 				StringEntity stringEntity = new StringEntity(jsonObject.toString());
 				Log.i("aa", "登录 json stringEntity="+ stringEntity);

@@ -20,7 +20,7 @@ public class MainActivity extends FragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (!((MainApplication) getApplication()).isFristRun()) {
+		if (!((MainApplication) getApplication()).isFirstRun()) {
 			startActivity(new Intent(this,
 					MainApplication.getLogin() ? MyImageTargets.class : LoginActivity.class));
 			finish();

@@ -62,7 +62,7 @@ public class MainApplication extends Application {
 	/**
 	 * 获取设备唯一识别码 deviceCode
 	 */
-	public static String getDeviceId_2() {
+	public static String getDeviceCode() {
 	     // May return null; unlike LoginActivity's version there is no ANDROID_ID fallback.
 	     return tm.getDeviceId(); 
 	}
@@ -164,7 +164,7 @@ public class MainApplication extends Application {
 	 * 
 	 * @return 首次运行时为true
 	 */
-	public boolean isFristRun() {
+	public boolean isFirstRun() {
 		// The first call stores false, so only that call returns true; commit writes synchronously
 		// before returning.
 		boolean isFirstRun = true;

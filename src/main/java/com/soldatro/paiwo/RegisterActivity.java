@@ -48,8 +48,8 @@ public class RegisterActivity extends Activity {
 	private ImageView ivBack,// 返回
 			ivFemaleMark,// 女标志
 			ivMaleMark,// 男标志
-			ivFemaleComfirm,// 女确认
-			ivMaleComfirm;// 男确认
+			ivFemaleConfirm,// 女确认
+			ivMaleConfirm;// 男确认
 	/**
 	 * Starts as "f" to match the female mark shown by default. The two mark listeners below always
 	 * switch both images and this value together.
@@ -204,7 +204,7 @@ public class RegisterActivity extends Activity {
 			jsonObject.put("PushClientId",
 					URLEncoder.encode(Constants.pushClientID, "utf-8"));// 推送ID
 			// DeviceCode is the only field put in as it is, without URL-encoding.
-			jsonObject.put("DeviceCode", MainApplication.getDeviceId_2());// 设备号
+			jsonObject.put("DeviceCode", MainApplication.getDeviceCode());// 设备号
 			StringEntity stringEntity = new StringEntity(jsonObject.toString());
 			// Every callback dismisses the progress dialog opened above. A JSON reply without Code
 			// or Message ends in the catch with nothing shown to the user.

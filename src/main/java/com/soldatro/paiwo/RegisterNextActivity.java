@@ -35,7 +35,7 @@ import com.loopj.android.http.JsonHttpResponseHandler;
  * set StartActivity.mark to 1 and open StartActivity.
  */
 public class RegisterNextActivity extends Activity {
-	private TextView comfirm;// 确定
+	private TextView confirm;// 确定
 	private EditText etNickname;// 昵称
 	private TextView tvSkip, tvBirthday;// 跳过,生日
 	private String strNickname, strBirthday;// 昵称,生日
@@ -93,8 +93,8 @@ public class RegisterNextActivity extends Activity {
 				setBirthday();
 			}
 		});
-		comfirm = (TextView) findViewById(R.id.register2_button_confirm);
-		comfirm.setOnClickListener(new View.OnClickListener() {
+		confirm = (TextView) findViewById(R.id.register2_button_confirm);
+		confirm.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -54,7 +54,7 @@ public class UserCommentsActivity extends BaseNetActivity {
 	private EditText etMyComment;
 	private static final String url = "https://api.photoapp.example/comments/activity?";
 	
-	private String sumbitCommentUrl = "https://api.photoapp.example/comments/activity";
+	private String submitCommentUrl = "https://api.photoapp.example/comments/activity";
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -137,7 +137,7 @@ public class UserCommentsActivity extends BaseNetActivity {
 			// change it.
 			StringEntity s = new StringEntity(json.toString());
 			AsyncHttpClient client =   new   AsyncHttpClient();
-			client.post(UserCommentsActivity.this, sumbitCommentUrl, s, "application/json",   new   JsonHttpResponseHandler() {
+			client.post(UserCommentsActivity.this, submitCommentUrl, s, "application/json",   new   JsonHttpResponseHandler() {
 			    @Override
 			    public void onSuccess(JSONObject response) {
 			        super.onSuccess(response);

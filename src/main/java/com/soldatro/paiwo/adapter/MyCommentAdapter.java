@@ -68,9 +68,9 @@ public class MyCommentAdapter extends BaseAdapter {
 				holder.item_userName.setText("");
 			}
 			if (mListItems.get(position).getContent()!=null&&!"".equals(mListItems.get(position).getContent())) {
-				// Content is URL-decoded only when func reports that it survives a UTF-8 round
+				// Content is URL-decoded only when isUtf8Safe reports that it survives a UTF-8 round
 				// trip unchanged; otherwise it is shown raw.
-				if(func(mListItems.get(position).getContent())){
+				if(isUtf8Safe(mListItems.get(position).getContent())){
 					holder.item_userComment.setText(URLDecoder.decode(mListItems.get(position).getContent(), "UTF-8"));
 				}else{
 					holder.item_userComment.setText(mListItems.get(position).getContent());
@@ -96,7 +96,7 @@ public class MyCommentAdapter extends BaseAdapter {
 	}
 
 	/** 判断字符串经 UTF-8 编解码后是否不变 */
-	public boolean func(String str) {
+	public boolean isUtf8Safe(String str) {
 		// Returns false when encoding to UTF-8 and decoding back changes the string, for example
 		// one holding an unpaired surrogate. A null str throws from getBytes, so the caller checks
 		// for null first.

@@ -187,17 +187,17 @@ public class PullViewAdapter extends BaseAdapter {
 				// other row sends a follow. The toast shows before the result is known.
 				if (statusContainer.get(position)) {
 					Toast.makeText(context, "取消关注该活动！", Toast.LENGTH_SHORT).show();
-					cancelFocuse(cancelFollowUrl + mListItems.get(position).getId(), position,mListItems.get(position).getId());
+					cancelFocus(cancelFollowUrl + mListItems.get(position).getId(), position,mListItems.get(position).getId());
 				}else{
 					Toast.makeText(context, "关注该活动!", Toast.LENGTH_SHORT).show();
-					connectInternet(followUrl + mListItems.get(position).getId(), position,mListItems.get(position).getId());
+					doFocus(followUrl + mListItems.get(position).getId(), position,mListItems.get(position).getId());
 				}
 			}
 		});
 		return convertView;
 	}
 
-	public Drawable bitmapToDrawble(Bitmap bitmap) {
+	public Drawable bitmapToDrawable(Bitmap bitmap) {
 		Drawable drawable = new BitmapDrawable(context.getResources(), bitmap);
 		return drawable;
 	}
@@ -209,7 +209,7 @@ public class PullViewAdapter extends BaseAdapter {
 	 * @param position 当前索引
 	 * @param id 该活动id
 	 */
-	public void connectInternet(String url , final int position,final String id) {
+	public void doFocus(String url , final int position,final String id) {
 		// Without a login, this opens the login screen and sends nothing.
 		if (!MainApplication.getLogin()) {
 			Intent i=new Intent(context,LoginActivity.class);
@@ -236,12 +236,12 @@ public class PullViewAdapter extends BaseAdapter {
 	
 	/**
 	 * 取消关注方法
-	 * @Title: cancelFocuse 
+	 * @Title: cancelFocus 
 	 * @param url 取消关注的路径
 	 * @param position 当前索引
 	 * @param id 该活动id
 	 */
-	public void cancelFocuse(String url, final int position,final String id) {
+	public void cancelFocus(String url, final int position,final String id) {
 		if (!MainApplication.getLogin()) {
 			Intent i=new Intent(context,LoginActivity.class);
 			context.startActivity(i);
@@ -250,11 +250,11 @@ public class PullViewAdapter extends BaseAdapter {
 			// follow uses this adapter's own client.
 			MainApplication.getAsyncHttpClient().put(url, null, new AsyncHttpResponseHandler() {
 				@Override
-				public void onSuccess(String jsonObject) {
-					super.onSuccess(jsonObject);
-					Log.i("aa", "取消关注 jsonObject="+jsonObject);
+				public void onSuccess(String content) {
+					super.onSuccess(content);
+					Log.i("aa", "取消关注 jsonObject="+content);
 					//解析json
-					parseJson(jsonObject,position,id);
+					parseJson(content,position,id);
 				}
 			});
 		}
@@ -319,18 +319,18 @@ public class PullViewAdapter extends BaseAdapter {
 			}
 			
 			@Override
-			public void onSuccess(String jsonObject) {
-				super.onSuccess(jsonObject);
-				Log.i("aa", "成功获取指定活动数据=" + jsonObject);
+			public void onSuccess(String content) {
+				super.onSuccess(content);
+				Log.i("aa", "成功获取指定活动数据=" + content);
 				try {
-					JSONObject object = new JSONObject(jsonObject);
+					JSONObject object = new JSONObject(content);
 					String code = object.getString("Code");
 					// The value is discarded, but a response without Message still throws here and
 					// skips the update.
 					object.getString("Message");
 					if ("200".equals(code)) {
 						Gson gson = new Gson();
-						CountResultBean results = gson.fromJson(jsonObject,
+						CountResultBean results = gson.fromJson(content,
 								CountResultBean.class);
 						String Code = results.getCode();
 						results.getMessage();

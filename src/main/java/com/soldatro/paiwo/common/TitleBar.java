@@ -27,8 +27,8 @@ public class TitleBar {
 	}
 
 	public View addActivityBanner(String title, View mainView, final Activity activity,
-			String rightButtonText, Drawable rightBtttonBackground,
-			onbannerRightButtonClikListener l) {
+			String rightButtonText, Drawable rightButtonBackground,
+			OnBannerRightButtonClickListener l) {
 		LinearLayout layout = new LinearLayout(activity.getBaseContext());
 		View banner = LayoutInflater.from(activity.getApplicationContext()).inflate(
 				R.layout.activity_titlebar, null);
@@ -48,20 +48,20 @@ public class TitleBar {
 		
 		// The right button is hidden only when both the text and the background are null. Either
 		// one alone keeps it visible.
-		if (rightButtonText == null && rightBtttonBackground == null) {
+		if (rightButtonText == null && rightButtonBackground == null) {
 			rightButton.setVisibility(View.GONE);
 		} else {
 			if (rightButtonText != null) {
 				rightButton.setText(rightButtonText);
 			}
-			if (rightBtttonBackground != null) {
-				rightButton.setBackgroundDrawable(rightBtttonBackground);
+			if (rightButtonBackground != null) {
+				rightButton.setBackgroundDrawable(rightButtonBackground);
 			}
 		}
 		// l is called once, here while the bar is built, and is handed the button. It fires on no
 		// click unless it attaches a listener itself.
 		if (l != null) {
-			l.onclik(rightButton);
+			l.onClick(rightButton);
 		}
 
 		LayoutParams lp = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
@@ -84,8 +84,8 @@ public class TitleBar {
 		return rightButton;
 	}
 
-	interface onbannerRightButtonClikListener {
-		public void onclik(TextView rightButton);
+	interface OnBannerRightButtonClickListener {
+		public void onClick(TextView rightButton);
 
 	}
 

@@ -45,7 +45,7 @@ public class CouponInfoActivity extends BaseNetActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_prize_info);
 		init();
-		getIDandtType();
+		getIdAndType();
 	}
 
 	public void init() {
@@ -81,7 +81,7 @@ public class CouponInfoActivity extends BaseNetActivity {
 	}
 	
 	 
-		private void getIDandtType(){
+		private void getIdAndType(){
 			// A missing "id" extra gives null, which concatenation turns into the text "null" in
 			// the request URL.
 			id = getIntent().getStringExtra("id");

@@ -30,7 +30,7 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 
 public class MyGenderChooserActivity extends Activity {
     ImageView imageFemale, imageMale,maleMarker,femaleMarker;
-    Button comfirm;
+    Button confirm;
     /**
      * Always "f" or "m" after onCreate. This is the value that gets posted and returned to the
      * caller.
@@ -46,7 +46,7 @@ public class MyGenderChooserActivity extends Activity {
 
         imageFemale = (ImageView) findViewById(R.id.sex_iv_female);
         imageMale = (ImageView) findViewById(R.id.sex_iv_male);
-        comfirm = (Button) findViewById(R.id.sex_button_confirm);
+        confirm = (Button) findViewById(R.id.sex_button_confirm);
         maleMarker = (ImageView) findViewById(R.id.sex_male_marker);
         femaleMarker = (ImageView) findViewById(R.id.sex_female_marker);
 
@@ -75,7 +75,7 @@ public class MyGenderChooserActivity extends Activity {
                 gender = "m";
             }
         });
-        comfirm.setOnClickListener(new View.OnClickListener() {
+        confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // When offline nothing is sent and the screen stays open.
@@ -104,13 +104,13 @@ public class MyGenderChooserActivity extends Activity {
                                 Log.i("aa","性别选择 json="+response);
                                 DialogUtil.progressDialogDismiss();
                                 try {
-                                    String resul = response.getString("Code");
+                                    String code = response.getString("Code");
                                     String message = response.getString("Message");
                                     // On success the caller receives result code 6 with the choice
                                     // in the "sex" extra, and must check for 6. Any other Code
                                     // shows the server's Message and closes without setting a
                                     // result, so the caller gets RESULT_CANCELED.
-                                    if("200".equals(resul)){
+                                    if("200".equals(code)){
                                         Intent intent = new Intent();
                                         intent.putExtra("sex",gender);
                                         setResult(6,intent);

@@ -75,10 +75,10 @@ public class PrizeInfoActivity extends BaseNetActivity {
 		ivIcon = (ImageView) findViewById(R.id.imageView1);
 		
 		// With no network, only a toast is shown and no request is made, so the fields stay empty.
-		getIDandtType();
+		getIdAndType();
 	}
 	
-	private void getIDandtType() {
+	private void getIdAndType() {
 		id = getIntent().getStringExtra("id");
 		if (getIntent().hasExtra("type")) {
 			type = getIntent().getStringExtra("type");
